@@ -448,7 +448,7 @@ public class AlertDialog extends Dialog {
             initialize(items);
         }
 
-        public AlertDialogAdapter(Context context, AlertDialogItem[] itemsArr) {
+        public AlertDialogAdapter(Context context, AlertDialogItem... itemsArr) {
             super(context, R.layout.alert_dialog_row);
 
             List<AlertDialogItem> items = new ArrayList<AlertDialogItem>();

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Dropbox client library's session type (see DropboxAPI).
+ */
+package com.dropbox.client2.session;
+
+public interface Session {
+    enum AccessType { DROPBOX, APP_FOLDER }
+
+    boolean isLinked();
+}
