@@ -20,6 +20,7 @@ import com.mirotia.framework.R;
 import com.mirotia.framework.util.Constants;
 import com.mirotia.framework.util.IntentOptions;
 import com.mirotia.framework.util.InternetDataInfo;
+import com.mirotia.framework.util.PrefManager;
 import com.mirotia.framework.util.UrlLazyImageLoader;
 import com.mirotia.framework.widget.ActionBar;
 import com.google.gson.Gson;
@@ -44,6 +45,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class MoreAppsActivity extends ListActivity
 {
 	private static final String APPLICATION_INFO_URL = "https://apps.example/android/applications/";
+	/** Preference holding the application server's address, when it is not the default. */
+	public static final String PREF_APPLICATION_INFO_URL = "more_apps_application_info_url";
 
 	private UrlLazyImageLoader mImageLoader;
 	private CompanyNameRetreivalTask mCompanyNameRetreivalTask;
@@ -74,11 +77,12 @@ public class MoreAppsActivity extends ListActivity
 		mCompanyNameRetreivalTaskId = actionBar.startSpinner();
 		mApplicationRetreivalTaskId = actionBar.startSpinner();
 		
+		String applicationInfoUrl = PrefManager.getString(this, PREF_APPLICATION_INFO_URL, APPLICATION_INFO_URL);
 		mCompanyNameRetreivalTask = new CompanyNameRetreivalTask();
-		mCompanyNameRetreivalTask.execute(new String[] {APPLICATION_INFO_URL + "company_name.php"});
+		mCompanyNameRetreivalTask.execute(new String[] {applicationInfoUrl + "company_name.php"});
 		
 		mApplicationRetreivalTask = new ApplicationInfoRetreivalTask();
-		mApplicationRetreivalTask.execute(new String[] {APPLICATION_INFO_URL + "?package=" + getApplicationContext().getPackageName()});
+		mApplicationRetreivalTask.execute(new String[] {applicationInfoUrl + "?package=" + getApplicationContext().getPackageName()});
 		
 	}
 
