@@ -79,8 +79,9 @@ public class LogNewActivity extends XFitPRActivity implements View.OnClickListen
 			// With no URL set, this screen closes.
 			if(rssUrl == null || rssUrl.length() <= 0) {
 				finish();
+			} else {
+				initializeRss(true);
 			}
-			initializeRss(true);
 		}
 		@Override public void cancelled(String previousRssUrl) {
 			if(previousRssUrl == null || previousRssUrl.length() <= 0) {

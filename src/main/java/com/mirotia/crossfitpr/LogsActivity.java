@@ -79,7 +79,7 @@ public class LogsActivity extends XFitPRActivity implements View.OnClickListener
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
       WodLog log = mLogs.get(position);
       displayOptionsForLog(log);
-      return false;
+      return true;
     }
   };
   

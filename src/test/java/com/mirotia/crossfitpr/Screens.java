@@ -59,6 +59,25 @@ public final class Screens {
         return activity;
     }
 
+    /** Starts Home, which installs the user database on the first run, and returns it. */
+    public static HomeActivity home() {
+        return start(HomeActivity.class);
+    }
+
+    /** The screen that the activity's last startActivity asked for, started with that intent. */
+    public static <T extends Activity> T startNext(Activity activity, Class<T> screen) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (!screen.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("started " + next.getComponent().getClassName());
+        }
+        return start(screen, next);
+    }
+
+    /** The title text of the newest dialog. */
+    public static String dialogTitle() {
+        return ((TextView)dialog().findViewById(R.id.dialog_title)).getText().toString();
+    }
+
     public static <T extends Activity> T start(Class<T> screen) {
         return start(screen, null);
     }

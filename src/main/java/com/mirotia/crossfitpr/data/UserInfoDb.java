@@ -306,10 +306,9 @@ public class UserInfoDb extends SQLiteOpenHelper {
 		    		ContentValues values = new ContentValues();
 		    		values.put(UserInfoDb.Columns.CustomWods.NAME, oldWod.name);
 		    		values.put(UserInfoDb.Columns.CustomWods.EXERCISES, Utility.implode(UserInfoDb.Columns.CustomWods.EXERCISES_DELIMETER, oldWod.exercises));
-		    		// COMPLETION and DESCRIPTION are NOT NULL in the new table, so they are filled
-		    		// with the wod's name.
-		    		values.put(UserInfoDb.Columns.CustomWods.COMPLETION, oldWod.name);
-		    		values.put(UserInfoDb.Columns.CustomWods.DESCRIPTION, oldWod.name);
+		    		// The old record's completion and its description carry over as they are.
+		    		values.put(UserInfoDb.Columns.CustomWods.COMPLETION, oldWod.completion);
+		    		values.put(UserInfoDb.Columns.CustomWods.DESCRIPTION, oldWod.completionDescription);
 		    		db.insert(UserInfoDb.Columns.CustomWods.TABLE, null, values);
 	    		} catch (Exception e) { }
 	    	}
