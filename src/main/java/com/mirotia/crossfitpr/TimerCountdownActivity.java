@@ -324,7 +324,7 @@ public class TimerCountdownActivity extends XFitPRActivity implements View.OnCli
 		} else {
 			int milli = Utility.getMilliseconds(timeLeftMillis);
 			digitalClockStr = Utility.formatTimeValue(min, 2) + ":" + Utility.formatTimeValue(sec, 2) + "."
-					+ Utility.formatTimeValue(milli, 1);
+					+ Utility.formatTimeValue(milli / 100, 1);
 		}
 		mTimeDisplay.setText(digitalClockStr);
 	}

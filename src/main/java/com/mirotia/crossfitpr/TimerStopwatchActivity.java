@@ -254,7 +254,7 @@ public class TimerStopwatchActivity extends XFitPRActivity implements View.OnCli
 		} else {
 			int millis = Utility.getMilliseconds((long) (elapsedTimeNanoSec * 1e-06));
 			digitalClockStr = Utility.formatTimeValue(minutes, 2) + ":" + Utility.formatTimeValue(seconds, 2) 
-					+ "." + Utility.formatTimeValue(millis, 1);
+					+ "." + Utility.formatTimeValue(millis / 100, 1);
 		}
 		mTimeDisplay.setText(digitalClockStr);
 	}

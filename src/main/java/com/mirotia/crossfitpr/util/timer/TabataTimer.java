@@ -447,6 +447,7 @@ public class TabataTimer implements View.OnClickListener {
 		// and shows that phase's full length.
 		if (mCurrentTime == 0 && calculateNextPhase() == Phase.END) {
 			endSession();
+			return;
 		}
 
 		changeLayoutState();
