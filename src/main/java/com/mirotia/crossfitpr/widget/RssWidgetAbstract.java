@@ -77,6 +77,7 @@ public abstract class RssWidgetAbstract extends AppWidgetProvider {
 		private static final String PREF_KEY_FEED_DATES = "widget_feed_item_dates";
 		private static final String PREF_KEY_FEED_TITLES = "widget_feed_item_titles";
 		private static final String PREF_KEY_FEED_DESCRIPTIONS = "widget_feed_item_descriptions";
+		private static final String PREF_KEY_FEED_HEADER = "widget_feed_header";
 		
 		@Override
 		public void onStart(Intent intent, int startId) {
@@ -181,7 +182,8 @@ public abstract class RssWidgetAbstract extends AppWidgetProvider {
 				}
 			}
 
-			// Parsed as HTML so entities in feed titles render as text.
+			// Parsed as HTML so entities in feed titles render as text. Kept for setViewedItem.
+			PrefManager.setString(this, PREF_KEY_FEED_HEADER, headerText);
 			updateViews.setTextViewText(R.id.rss_widget_header, Html.fromHtml(headerText));
 	    manager.updateAppWidget(thisWidget, updateViews);
 		}
@@ -306,6 +308,10 @@ public abstract class RssWidgetAbstract extends AppWidgetProvider {
 		    AppWidgetManager manager = AppWidgetManager.getInstance(this);
 
 		    RemoteViews updateViews = new RemoteViews(getPackageName(), getLayoutResource());
+		    // The new views replace the widget whole, so they carry the buttons and header too.
+		    setClickListeners(updateViews);
+		    updateViews.setTextViewText(R.id.rss_widget_header,
+		    		Html.fromHtml(PrefManager.getString(this, PREF_KEY_FEED_HEADER, "RSS Feed")));
 		    setFeedItem(updateViews, nextViewing);
 				manager.updateAppWidget(thisWidget, updateViews);
 			}
