@@ -145,13 +145,13 @@ public class BackupManagerActivity extends XFitPRPrefsActivity {
 	 */
 	public static void restoreFromFileOnDisk(String directory, final Context activity, final boolean shouldAlert, final ProgressListener progressListener){
 		try {
-			final List<BackupFile> backupFiles = SqlBackupManager.getBackupFiles(Defaults.SD_ROOT_DIRECTORY + directory);
+			final List<BackupFile> backupFiles = SqlBackupManager.getBackupFiles(getBackupDirectory(activity) + directory);
 
 			// A null list and an empty list give different messages. Null points at the storage
 			// being unavailable, and empty at no files in the folder. Both are shown whatever
 			// shouldAlert is.
 			if (backupFiles == null){
-				ErrorHandler.display(activity, "An error was encountered while trying to retrieve your backup files. Please make sure your external storage (SD card) is properly mounted and that you have your backup files placed in the:\n\n/" +  Defaults.SD_ROOT_DIRECTORY + directory + "\n\ndirectory of your external storage (SD card)");
+				ErrorHandler.display(activity, "An error was encountered while trying to retrieve your backup files. Please make sure your external storage (SD card) is properly mounted and that you have your backup files placed in the:\n\n/" +  getBackupDirectory(activity) + directory + "\n\ndirectory of your external storage (SD card)");
 			} else if (backupFiles.size() > 0){
 				AlertDialog a = new AlertDialog(activity);
 				a.setTitle("Select a Backup:", R.drawable.ic_dialog_info);
@@ -186,7 +186,7 @@ public class BackupManagerActivity extends XFitPRPrefsActivity {
 
 				a.show();
 			} else {
-				ErrorHandler.display(activity, "An error was encountered while trying to retrieve your backup files. Make sure your backup files are placed in the:\n\n/" +  Defaults.SD_ROOT_DIRECTORY + directory + "\n\ndirectory of your external storage (SD card)");
+				ErrorHandler.display(activity, "An error was encountered while trying to retrieve your backup files. Make sure your backup files are placed in the:\n\n/" +  getBackupDirectory(activity) + directory + "\n\ndirectory of your external storage (SD card)");
 			}
 		} catch (IllegalStateException ex){
 			if (shouldAlert) ErrorHandler.display(activity, "Please wait for all other tasks to finish before attempting to create another task");
