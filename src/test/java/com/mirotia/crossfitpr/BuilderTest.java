@@ -43,11 +43,6 @@ public class BuilderTest {
         mDb.addCustomWod(wod);
     }
 
-    private static void tap(ListView list, int position) {
-        shadowOf(list).populateItems();
-        list.performItemClick(list.getChildAt(position), position, position);
-        Screens.settle();
-    }
 
     @Test
     public void wodBuilderListMoreInfoDeleteAndDeleteAll() {
@@ -60,12 +55,12 @@ public class BuilderTest {
         ListView list = (ListView)wods.findViewById(android.R.id.list);
         assertEquals(3, list.getAdapter().getCount());
 
-        tap(list, 0);
+        Screens.tapRow(list, 0);
         Screens.chooseInDialog(0);
         assertEquals("Alpha", Screens.dialogTitle());
         Screens.pressInDialog(R.id.negative_button);
 
-        tap(list, 1);
+        Screens.tapRow(list, 1);
         Screens.chooseInDialog(1);
         Screens.pressInDialog(R.id.positive_button);
         assertEquals(2, mDb.getCustomWods().size());
@@ -138,7 +133,7 @@ public class BuilderTest {
         shadowOf(list).populateItems();
         assertEquals("Farmer Carry", ((TextView)list.getChildAt(0).findViewById(R.id.title)).getText().toString());
 
-        tap(list, 0);
+        Screens.tapRow(list, 0);
         Screens.chooseInDialog(0);
         Screens.pressInDialog(R.id.positive_button);
         assertEquals(1, mDb.getAllMovements().size());

@@ -75,10 +75,6 @@ public class LogsTest {
         Screens.chooseInMenu(item);
     }
 
-    private static void tapRow(ListView list, int position) {
-        list.performItemClick(list.getChildAt(position), position, position);
-        Screens.settle();
-    }
 
     @Test
     public void logsByMonthStepAndShowAll() {
@@ -99,7 +95,7 @@ public class LogsTest {
         shadowOf(sections).populateItems();
         assertEquals(5, sections.getAdapter().getCount());
         assertEquals("April 2025", ((TextView)sections.getChildAt(0)).getText().toString());
-        tapRow(sections, 3);
+        Screens.tapRow(sections, 3);
         assertEquals("Cindy (" + com.mirotia.framework.util.DateFormatter.formatDateSimple(mDb.getLogsForMonth(2025, 3).get(0).getDate()) + "):",
                 Screens.dialogTitle());
         assertTrue(logsFor(2025, 3).findViewById(R.id.listView).isShown());
@@ -120,12 +116,12 @@ public class LogsTest {
         assertEquals("Fran", ((EditText)form.findViewById(R.id.new_log_name)).getText().toString());
         assertEquals("3:45", ((EditText)form.findViewById(R.id.new_log_notes)).getText().toString());
 
-        tapRow(list, 1);
+        Screens.tapRow(list, 1);
         Screens.chooseInDialog(4);
         assertEquals("Fran", ((EditText)logs.findViewById(R.id.actionbar_search_text)).getText().toString());
         assertEquals(1, list(logs).getAdapter().getCount());
 
-        tapRow(list(logs), 0);
+        Screens.tapRow(list(logs), 0);
         Screens.chooseInDialog(3);
         Screens.pressInDialog(R.id.positive_button);
         assertEquals(1, mDb.getLogsForMonth(2025, 3).size());

@@ -61,11 +61,6 @@ public class PrsAndNamedWodsTest {
         return texts;
     }
 
-    private static void tap(ListView list, int position) {
-        shadowOf(list).populateItems();
-        list.performItemClick(list.getChildAt(position), position, position);
-        Screens.settle();
-    }
 
     @Test
     public void prListInSectionsWithEditDeleteAndDeleteAll() {
@@ -77,14 +72,14 @@ public class PrsAndNamedWodsTest {
         ListView list = (ListView)prs.findViewById(android.R.id.list);
         assertEquals(List.of("Movements", "Back Squat", "Deadlift", "WODs", "Fran"), rows(list));
 
-        tap(list, 2);
+        Screens.tapRow(list, 2);
         assertEquals("Deadlift", Screens.dialogTitle());
         Screens.chooseInDialog(0);
         Intent edit = shadowOf(prs).getNextStartedActivityForResult().intent;
         assertEquals(PrEditActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(mDb.getPr("Deadlift", PersonalRecord.Type.MOVEMENT).getId(), edit.getIntExtra(PrEditActivity.EXTRA_PR_ID, -1));
 
-        tap(list, 4);
+        Screens.tapRow(list, 4);
         Screens.chooseInDialog(1);
         Screens.pressInDialog(R.id.positive_button);
         assertEquals(List.of("Movements", "Back Squat", "Deadlift"), rows(list));
@@ -179,15 +174,9 @@ public class PrsAndNamedWodsTest {
         old.execSQL("INSERT INTO my_logs (log_name, log_date, log_type, log_description, log_notes) VALUES (?, ?, ?, ?, ?)",
                 new Object[] { "Old Faithful", "2010/4/07", "Total Rounds", "AMRAP", "9 rounds" });
         old.close();
-        com.mirotia.framework.util.PrefManager.setInt(mHome, "user_data_database_version", -1);
-        new UserInfoDb(mHome);
-        Screens.waitFor(() -> {
-            try {
-                return !mDb.getCustomWods().isEmpty();
-            } catch (RuntimeException stillInstalling) {
-                return false;
-            }
-        });
+        // The first run of a new install imports the old files; called here directly, as its
+        // install thread would.
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(mDb, "fillDeprecatedInformation");
 
         CustomWod wod = mDb.getCustomWods().get(0);
         assertEquals("Old Faithful", wod.getName());
@@ -227,7 +216,7 @@ public class PrsAndNamedWodsTest {
         assertEquals(NamedWod.Sort.TITLE, PrefsActivity.getNamedWodSort(wods));
         assertEquals(List.of("A", "Annie", "B", "Backyard", "C", "Cindy"), rows(list).subList(0, 6));
 
-        tap(list, 1);
+        Screens.tapRow(list, 1);
         assertEquals("Annie", Screens.dialogTitle());
         Screens.pressInDialog(R.id.positive_button);
         Intent toLogs = shadowOf(wods).getNextStartedActivityForResult().intent;

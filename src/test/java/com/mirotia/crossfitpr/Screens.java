@@ -90,7 +90,11 @@ public final class Screens {
 
     /** Taps row {@code position} of the newest dialog's list. */
     public static void chooseInDialog(int position) {
-        ListView list = (ListView)dialog().findViewById(R.id.list_view);
+        tapRow((ListView)dialog().findViewById(R.id.list_view), position);
+    }
+
+    /** Taps row {@code position} of a list on screen. */
+    public static void tapRow(ListView list, int position) {
         shadowOf(list).populateItems();
         list.performItemClick(list.getChildAt(position), position, position);
         settle();
