@@ -323,7 +323,9 @@ public class LogNewActivity extends XFitPRActivity implements View.OnClickListen
 			}
 		} else {
 			mUserInfoDb.addLog(log);
-			log.share(this);
+			if (PrefsActivity.shouldShareLogs(this)) {
+				log.share(this);
+			}
 			
 			if(mNeedsToCreateActivityOnFinish) {
 				// create Logs activity since this Activity was not called from that

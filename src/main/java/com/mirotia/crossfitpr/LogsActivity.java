@@ -734,7 +734,7 @@ public class LogsActivity extends XFitPRActivity implements View.OnClickListener
       String title = log.getNameForDisplay();
       // The display name is rendered as HTML.
       holder.title.setText(Html.fromHtml(title));
-      holder.date.setText(DateFormatter.formatDateSimpleLong(log.getDate()));
+      holder.date.setText(DateFormatter.formatDateNumbers(log.getDate(), PrefsActivity.getDateFormat(getContext())));
       // Rows with empty notes show "[no score]" instead.
       holder.subtitle.setText(log.getNotes().length() <= 0 ? "[no score]" : log.getNotes());
 

@@ -245,7 +245,7 @@ public class PrsActivity extends XFitPRActivity {
 
             PersonalRecord pr = mItems.get(position);
             holder.title.setText(pr.getName());
-            holder.date.setText(DateFormatter.formatDateSimple(pr.getDate()));
+            holder.date.setText(DateFormatter.formatDateNumbers(pr.getDate(), PrefsActivity.getDateFormat(getContext())));
             holder.description.setText(pr.getValue());
 
             return row;

@@ -105,6 +105,12 @@ public class LogsTest {
     public void logOptionsEditDeleteAndViewAllForName() {
         LogsActivity logs = logsFor(2025, 3);
         ListView list = list(logs);
+        Screens.tapRow(list, 1);
+        Screens.chooseInDialog(1);
+        Intent share = Screens.nextIntent(logs);
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertTrue(share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT).startsWith("Fran"));
+
         // A consumed long press keeps the click from opening the options a second time.
         assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1));
         Screens.settle();
@@ -191,6 +197,7 @@ public class LogsTest {
         assertEquals(LogsActivity.class.getName(), opened.getComponent().getClassName());
         java.util.Calendar today = java.util.Calendar.getInstance();
         assertEquals(today.get(java.util.Calendar.MONTH) + 1, opened.getIntExtra(LogsActivity.EXTRA_MONTH, -1));
+        assertNull(Screens.nextIntent(form));
         assertEquals("11:20", mDb.getPr("Helen", PersonalRecord.Type.WOD).getValue());
     }
 

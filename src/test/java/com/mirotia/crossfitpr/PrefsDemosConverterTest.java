@@ -15,6 +15,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mirotia.crossfitpr.data.NamedWod;
+import com.mirotia.crossfitpr.data.PersonalRecord;
+import com.mirotia.crossfitpr.data.UserInfoDb;
+import com.mirotia.crossfitpr.data.WodLog;
 import com.mirotia.crossfitpr.util.Units;
 import com.mirotia.framework.util.DateFormat;
 
@@ -80,6 +83,40 @@ public class PrefsDemosConverterTest {
         Screens.pressInDialog(R.id.negative_button);
         tapRow(prefs, "Backup & Restore Manager");
         assertEquals(BackupManagerActivity.class.getName(), Screens.nextStarted(prefs));
+    }
+
+    private static String rowDate(Class<? extends android.app.Activity> screen, int listId, int position) {
+        ListView list = (ListView)Screens.start(screen).findViewById(listId);
+        shadowOf(list).populateItems();
+        return ((TextView)list.getChildAt(position).findViewById(R.id.title_description)).getText().toString();
+    }
+
+    @Test
+    public void logAndPrRowsShowDatesInTheChosenFormat() {
+        UserInfoDb db = new UserInfoDb(mHome);
+        WodLog log = new WodLog(-1);
+        log.setName("Fran");
+        log.setDate("2026-12-17");
+        log.setWodType("Timed");
+        log.setDescription("For time");
+        log.setNotes("3:45");
+        db.addLog(log);
+        PersonalRecord pr = new PersonalRecord(-1);
+        pr.setType(PersonalRecord.Type.MOVEMENT);
+        pr.setName("Deadlift");
+        pr.setValue("315 lbs");
+        pr.setDate("2026-12-17");
+        db.addPr(pr);
+        PrefsActivity.setShouldViewAllLogsAtOnce(mHome, true);
+
+        PrefsActivity prefs = Screens.start(PrefsActivity.class);
+        String[][] choices = { { "1", "12/17/2026" }, { "0", "2026/12/17" }, { "2", "17/12/2026" } };
+        for (String[] choice : choices) {
+            tapRow(prefs, "Date Format");
+            Screens.chooseInDialog(Integer.parseInt(choice[0]));
+            assertEquals(choice[1], rowDate(LogsActivity.class, R.id.section_list, 1));
+            assertEquals(choice[1], rowDate(PrsActivity.class, android.R.id.list, 1));
+        }
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.mirotia.crossfitpr.data;
 import android.app.Activity;
 import android.content.Context;
 
-import com.mirotia.crossfitpr.PrefsActivity;
 import com.mirotia.framework.util.DateFormatter;
 import com.mirotia.framework.util.IntentOptions;
 import com.mirotia.framework.util.Utility;
@@ -135,23 +134,20 @@ public class WodLog implements SectionListView.Adapter.Item, Comparable<WodLog> 
     }
 
     /**
-     * This does nothing unless the sharing preference is on. The text is the name, then the
-     * description, then the type and the result, separated by blank lines, each ending in a
-     * period.
+     * Shares the log as plain text. The text is the name, then the description, then the type and
+     * the result, separated by blank lines, each ending in a period.
      */
     public void share(Activity context) {
-		if (PrefsActivity.shouldShareLogs(context)) {
-			//create share text
-			String shareTitle = getName();
-			String shareText = shareTitle;
+		//create share text
+		String shareTitle = getName();
+		String shareText = shareTitle;
             shareText += "\n\n" + getDescription();
             shareText += (!shareText.trim().endsWith(".")) ? "." : "";
             shareText += "\n\n" + getWodType();
             shareText += (!shareText.endsWith(".")) ? "." : "";
             shareText += " My Result: " + getNotes();
             shareText += (!shareText.trim().endsWith(".")) ? "." : "";
-			IntentOptions.sharePlainText(context, shareTitle, shareText);
-		}
+		IntentOptions.sharePlainText(context, shareTitle, shareText);
 	}
 
 	public LogFiller getLogFiller() {
