@@ -23,7 +23,6 @@ public class DropboxAPI<SESS_T extends Session> {
     public static class Entry {
         public String path;
         public long bytes;
-        public boolean isDir;
         public List<Entry> contents;
 
         public String fileName() {
@@ -31,17 +30,8 @@ public class DropboxAPI<SESS_T extends Session> {
         }
     }
 
-    /** What a download read. */
+    /** What a download returns. */
     public static class DropboxFileInfo {
-        private final long mFileSize;
-
-        DropboxFileInfo(long fileSize) {
-            mFileSize = fileSize;
-        }
-
-        public long getFileSize() {
-            return mFileSize;
-        }
     }
 
     private final SESS_T mSession;
@@ -54,7 +44,7 @@ public class DropboxAPI<SESS_T extends Session> {
         return mSession;
     }
 
-    public static File getRoot() {
+    private static File getRoot() {
         String root = System.getProperty("dropbox.root");
         return root != null ? new File(root) : new File(System.getProperty("java.io.tmpdir"), "dropbox");
     }
@@ -67,7 +57,6 @@ public class DropboxAPI<SESS_T extends Session> {
         Entry entry = new Entry();
         entry.path = path.startsWith("/") ? path : "/" + path;
         entry.bytes = file.length();
-        entry.isDir = file.isDirectory();
         return entry;
     }
 
@@ -124,7 +113,7 @@ public class DropboxAPI<SESS_T extends Session> {
         } catch (IOException e) {
             throw new DropboxException(e.getMessage());
         }
-        return new DropboxFileInfo(source.length());
+        return new DropboxFileInfo();
     }
 
     public void delete(String path) throws DropboxException {
@@ -138,9 +127,10 @@ public class DropboxAPI<SESS_T extends Session> {
             throws IOException {
         byte[] buffer = new byte[8192];
         long done = 0;
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-            done += n;
+        int bytesRead;
+        while ((bytesRead = in.read(buffer)) > 0) {
+            out.write(buffer, 0, bytesRead);
+            done += bytesRead;
             if (listener != null) {
                 listener.onProgress(done, length);
             }

@@ -4,7 +4,7 @@
 package com.dropbox.client2.session;
 
 public interface Session {
-    enum AccessType { DROPBOX, APP_FOLDER }
+    enum AccessType { APP_FOLDER }
 
     boolean isLinked();
 }

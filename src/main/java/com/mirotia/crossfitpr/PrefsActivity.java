@@ -197,7 +197,7 @@ public class PrefsActivity extends XFitPRPrefsActivity {
 		final DateFormat[] formats = DateFormat.values();
 		// Any index outside 0..length-1 is stored as 0, the first format. It is not replaced by
 		// Defaults.DATE_FORMAT.
-		if (index < 0 || index >= formats.length) {
+		if (index <= 0 || index >= formats.length) {
 			index = 0;
 		}
 		PrefManager.setInt(this, Keys.DATE_FORMAT, index);
@@ -213,7 +213,7 @@ public class PrefsActivity extends XFitPRPrefsActivity {
 		// back to the first constant instead, which is the default only if that constant comes
 		// first.
 		int index = PrefManager.getInt(context, Keys.DATE_FORMAT, Defaults.DATE_FORMAT.ordinal());
-		if (index < 0 || index >= formats.length) {
+		if (index <= 0 || index >= formats.length) {
 			index = 0;
 		}
 		return formats[index];
@@ -268,7 +268,7 @@ public class PrefsActivity extends XFitPRPrefsActivity {
 		// Same ordinal scheme as date format: the dialog position, the stored int and
 		// Units.values() order must all agree.
 		final Units[] units = Units.values();
-		if (index < 0 || index >= units.length) {
+		if (index <= 0 || index >= units.length) {
 			index = 0;
 		}
 		PrefManager.setInt(this, Keys.UNITS, index);
@@ -282,7 +282,7 @@ public class PrefsActivity extends XFitPRPrefsActivity {
 		final Units[] units = Units.values();
 		// Out-of-range stored values resolve to Units.values()[0] rather than Defaults.UNITS.
 		int index = PrefManager.getInt(context, Keys.UNITS, Defaults.UNITS.ordinal());
-		if (index < 0 || index >= units.length) {
+		if (index <= 0 || index >= units.length) {
 			index = 0;
 		}
 		return units[index];
@@ -658,7 +658,7 @@ public class PrefsActivity extends XFitPRPrefsActivity {
 	private static void setNamedWodSort(Context context, int index) {
 		final Sort[] sorts = Sort.values();
 		// Stored as an ordinal of Sort.values(). Out-of-range positions are saved as 0.
-		if (index < 0 || index >= sorts.length) {
+		if (index <= 0 || index >= sorts.length) {
 			index = 0;
 		}
 		PrefManager.setInt(context, Keys.SORT_NAMED_WODS, index);
@@ -674,7 +674,7 @@ public class PrefsActivity extends XFitPRPrefsActivity {
 				Defaults.SORT_NAMED_WODS.ordinal());
 		// An unset preference uses the default's ordinal, but an invalid stored index falls back
 		// to the first Sort constant.
-		if (index < 0 || index >= sorts.length) {
+		if (index <= 0 || index >= sorts.length) {
 			index = 0;
 		}
 		return sorts[index];

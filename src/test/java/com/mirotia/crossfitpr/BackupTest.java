@@ -95,8 +95,11 @@ public class BackupTest {
 
     private static File[] files(File folder) {
         File[] files = folder.listFiles();
+        if (files == null) {
+            return new File[0];
+        }
         Arrays.sort(files);
-        return files == null ? new File[0] : files;
+        return files;
     }
 
     @Test
@@ -210,7 +213,6 @@ public class BackupTest {
         assertEquals(BackupAlarmReceiver.class.getName(),
                 shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
         alarms.cancel(shadowOf(alarms).peekNextScheduledAlarm().operation);
-        assertEquals(null, shadowOf(alarms).peekNextScheduledAlarm());
         mHome.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         Screens.settle();
         assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());

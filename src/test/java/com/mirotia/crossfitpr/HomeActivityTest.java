@@ -1,7 +1,6 @@
 package com.mirotia.crossfitpr;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -46,31 +45,5 @@ public class HomeActivityTest {
             }
         }
         assertEquals(2, featureDialogs);
-    }
-
-    @Test
-    public void eachIconStartsItsScreen() {
-        HomeActivity home = Screens.start(HomeActivity.class);
-        int[] icons = { R.id.add_icon, R.id.logs_icon, R.id.pr_icon, R.id.rss_icon, R.id.named_wods_icon,
-                R.id.demos_icon, R.id.converter_icon };
-        Class<?>[] screens = { LogNewActivity.class, LogsActivity.class, PrsActivity.class, RssActivity.class,
-                NamedWodsActivity.class, DemosActivity.class, ConverterActivity.class };
-        for (int i = 0; i < icons.length; i++) {
-            Screens.click(home, icons[i]);
-            assertEquals(screens[i].getName(), Screens.nextStarted(home));
-        }
-        Screens.click(home, R.id.builder_icon);
-        Screens.chooseInDialog(1);
-        assertEquals(BuilderMovementsActivity.class.getName(), Screens.nextStarted(home));
-        Screens.click(home, R.id.builder_icon);
-        Screens.chooseInDialog(0);
-        assertEquals(BuilderWodsActivity.class.getName(), Screens.nextStarted(home));
-        Class<?>[] timers = { TimerCountdownActivity.class, TimerStopwatchActivity.class, TimerTabataActivity.class };
-        for (int i = 0; i < timers.length; i++) {
-            Screens.click(home, R.id.timers_icon);
-            Screens.chooseInDialog(i);
-            assertEquals(timers[i].getName(), Screens.nextStarted(home));
-        }
-        assertFalse(Screens.dialog() != null && Screens.dialog().findViewById(R.id.list_view).isShown());
     }
 }

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,9 +115,8 @@ public class LogsTest {
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         assertTrue(share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT).startsWith("Fran"));
 
-        // A consumed long press keeps the click from opening the options a second time.
-        assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1));
-        Screens.settle();
+        // A consumed long press keeps the lifted finger's click from opening the options again.
+        longPress(list, 1);
         assertEquals(1, countShownDialogs());
 
         Screens.chooseInDialog(2);
@@ -131,6 +134,17 @@ public class LogsTest {
         Screens.chooseInDialog(3);
         Screens.pressInDialog(R.id.positive_button);
         assertEquals(1, mDb.getLogsForMonth(2025, 3).size());
+    }
+
+    /** Holds a finger on the row past the long-press timeout, then lifts it. */
+    private static void longPress(ListView list, int position) {
+        View row = list.getChildAt(position);
+        float x = row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, x, y, 0));
+        Screens.settle();
     }
 
     private static int countShownDialogs() {

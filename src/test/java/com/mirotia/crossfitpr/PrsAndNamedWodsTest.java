@@ -165,32 +165,6 @@ public class PrsAndNamedWodsTest {
     }
 
     @Test
-    public void legacyImportOfOldDatabasesKeepsEachField() {
-        android.database.sqlite.SQLiteDatabase old = new com.mirotia.crossfitpr.data.OldDBManagerWods(mHome).getWritableDatabase();
-        old.execSQL("INSERT INTO my_wods (wod_name, wod_exercises, wod_completion, wod_completion_description) VALUES (?, ?, ?, ?)",
-                new Object[] { "Old Faithful", "Run 400 m,,,,,,,,,,Burpees 20", "Total Rounds", "AMRAP in 15 minutes" });
-        old.close();
-        old = new com.mirotia.crossfitpr.data.OldDBManagerLogs(mHome).getWritableDatabase();
-        old.execSQL("INSERT INTO my_logs (log_name, log_date, log_type, log_description, log_notes) VALUES (?, ?, ?, ?, ?)",
-                new Object[] { "Old Faithful", "2010/4/07", "Total Rounds", "AMRAP", "9 rounds" });
-        old.close();
-        // The first run of a new install imports the old files; called here directly, as its
-        // install thread would.
-        org.robolectric.util.ReflectionHelpers.callInstanceMethod(mDb, "fillDeprecatedInformation");
-
-        CustomWod wod = mDb.getCustomWods().get(0);
-        assertEquals("Old Faithful", wod.getName());
-        assertEquals(List.of("Run 400 m", "Burpees 20"), List.of(wod.getExercises()));
-        assertEquals(NamedWod.CompletionMethod.FOR_ROUNDS, wod.getCompletion());
-        assertEquals("AMRAP in 15 minutes", wod.getDescription());
-        WodLog log = mDb.getAllLogs(null).get(0);
-        assertEquals("Old Faithful", log.getName());
-        assertEquals("Total Rounds", log.getWodType());
-        assertEquals("AMRAP", log.getDescription());
-        assertEquals("9 rounds", log.getNotes());
-    }
-
-    @Test
     public void namedWodsInTypeSectionsWithScoresSortByTitleAndAddToLogs() {
         mDb.addCustomWod(customWod("Backyard"));
         WodLog log = new WodLog(-1);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -111,7 +112,11 @@ public class TimersTest {
     @Test
     public void stopwatchStopsResetsAndKeepsTimingWhileAway() {
         withoutIntro();
-        ActivityController<TimerStopwatchActivity> controller = Robolectric.buildActivity(TimerStopwatchActivity.class).setup();
+        Screens.click(mHome, R.id.timers_icon);
+        Screens.chooseInDialog(1);
+        Intent next = Screens.nextIntent(mHome);
+        assertEquals(TimerStopwatchActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<TimerStopwatchActivity> controller = Robolectric.buildActivity(TimerStopwatchActivity.class, next).setup();
         TimerStopwatchActivity watch = controller.get();
         // The stopwatch reads the wall clock.
         Screens.click(watch, R.id.stopwatch_start_stop);
@@ -138,7 +143,9 @@ public class TimersTest {
 
     @Test
     public void tabataPickersSaveTheirSettings() {
-        TimerTabataActivity tabata = Screens.start(TimerTabataActivity.class);
+        Screens.click(mHome, R.id.timers_icon);
+        Screens.chooseInDialog(2);
+        TimerTabataActivity tabata = Screens.startNext(mHome, TimerTabataActivity.class);
         assertEquals("08", ((TextView)tabata.findViewById(R.id.tabata_cycles).findViewById(R.id.text)).getText().toString());
         Screens.click(tabata, R.id.tabata_cycles);
         Screens.touch(Screens.dialog().findViewById(R.id.integer_up));

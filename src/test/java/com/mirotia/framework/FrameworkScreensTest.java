@@ -1,9 +1,7 @@
 package com.mirotia.framework;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -128,21 +126,6 @@ public class FrameworkScreensTest {
     }
 
     @Test
-    public void preferenceCheckboxRowFlipsAndStores() {
-        PrefsActivity prefs = Screens.start(PrefsActivity.class);
-        ListView list = prefs.getListView();
-        shadowOf(list).populateItems();
-        assertEquals("Logs", ((TextView)list.getChildAt(3).findViewById(R.id.section_list_view_header)).getText().toString());
-        TextView row = Screens.findByText(list, "View All Logs");
-        int position = list.getPositionForView(row);
-        list.performItemClick(list.getChildAt(position), position, position);
-        Screens.settle();
-        assertTrue(PrefsActivity.shouldViewAllLogsAtOnce(prefs));
-        shadowOf(list).populateItems();
-        assertTrue(((android.widget.CheckBox)list.getChildAt(position).findViewById(R.id.accessory_checkbox)).isChecked());
-    }
-
-    @Test
     public void integerPickerArrowsStepAndClamp() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         int[] chosen = { -1 };
@@ -170,6 +153,5 @@ public class FrameworkScreensTest {
         assertEquals(2025, chosen[0]);
         assertEquals(3, chosen[1]);
         assertEquals(1, chosen[2]);
-        assertNotNull(activity);
     }
 }

@@ -182,8 +182,8 @@ public abstract class RssWidgetAbstract extends AppWidgetProvider {
 				}
 			}
 
-			// Parsed as HTML so entities in feed titles render as text. Kept for setViewedItem.
 			PrefManager.setString(this, PREF_KEY_FEED_HEADER, headerText);
+			// Parsed as HTML so entities in feed titles render as text.
 			updateViews.setTextViewText(R.id.rss_widget_header, Html.fromHtml(headerText));
 	    manager.updateAppWidget(thisWidget, updateViews);
 		}

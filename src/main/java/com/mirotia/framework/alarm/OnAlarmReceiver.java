@@ -10,11 +10,11 @@ import android.content.Intent;
  */
 public abstract class OnAlarmReceiver extends BroadcastReceiver {
 
-	@Override
-	public void onReceive(Context context, Intent intent) {
-		WakefulIntentService.getLock(context).acquire();
-		context.startService(new Intent(context, getAppServiceClass()));
-	}
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        WakefulIntentService.getLock(context).acquire();
+        context.startService(new Intent(context, getAppServiceClass()));
+    }
 
-	public abstract Class<?> getAppServiceClass();
+    public abstract Class<?> getAppServiceClass();
 }

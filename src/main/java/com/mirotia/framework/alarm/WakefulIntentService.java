@@ -12,42 +12,32 @@ import android.os.PowerManager;
  */
 public abstract class WakefulIntentService extends IntentService {
 
-	private static final String LOCK_NAME = "com.mirotia.framework.alarm.WakefulIntentService";
-	private static PowerManager.WakeLock sLock;
+    private static final String LOCK_NAME = "com.mirotia.framework.alarm.WakefulIntentService";
+    private static PowerManager.WakeLock sLock;
 
-	public WakefulIntentService(String name) {
-		super(name);
-	}
+    public WakefulIntentService(String name) {
+        super(name);
+    }
 
-	protected abstract void doWakefulWork(Intent intent);
+    protected abstract void doWakefulWork(Intent intent);
 
-	static synchronized PowerManager.WakeLock getLock(Context context) {
-		if (sLock == null) {
-			PowerManager pm = (PowerManager)context.getApplicationContext().getSystemService(Context.POWER_SERVICE);
-			sLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, LOCK_NAME);
-			sLock.setReferenceCounted(true);
-		}
-		return sLock;
-	}
+    static synchronized PowerManager.WakeLock getLock(Context context) {
+        if (sLock == null) {
+            PowerManager pm = (PowerManager)context.getApplicationContext().getSystemService(Context.POWER_SERVICE);
+            sLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, LOCK_NAME);
+        }
+        return sLock;
+    }
 
-	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
-		PowerManager.WakeLock lock = getLock(this);
-		if (!lock.isHeld()) {
-			lock.acquire();
-		}
-		return super.onStartCommand(intent, flags, startId);
-	}
-
-	@Override
-	protected final void onHandleIntent(Intent intent) {
-		try {
-			doWakefulWork(intent);
-		} finally {
-			PowerManager.WakeLock lock = getLock(this);
-			if (lock.isHeld()) {
-				lock.release();
-			}
-		}
-	}
+    @Override
+    protected final void onHandleIntent(Intent intent) {
+        try {
+            doWakefulWork(intent);
+        } finally {
+            PowerManager.WakeLock lock = getLock(this);
+            if (lock.isHeld()) {
+                lock.release();
+            }
+        }
+    }
 }

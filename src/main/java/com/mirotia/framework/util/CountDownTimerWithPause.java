@@ -42,11 +42,11 @@ public abstract class CountDownTimerWithPause {
 
 	public abstract void onFinish();
 
-	public final synchronized CountDownTimerWithPause start() {
+	public final CountDownTimerWithPause start() {
 		return resume();
 	}
 
-	public synchronized CountDownTimerWithPause resume() {
+	public CountDownTimerWithPause resume() {
 		if (!mRunning) {
 			mRunning = true;
 			mStopTimeInFuture = SystemClock.elapsedRealtime() + mMillisLeft;
@@ -55,7 +55,7 @@ public abstract class CountDownTimerWithPause {
 		return this;
 	}
 
-	public synchronized void pause() {
+	public void pause() {
 		if (mRunning) {
 			mMillisLeft = Math.max(0, mStopTimeInFuture - SystemClock.elapsedRealtime());
 			mRunning = false;
@@ -63,7 +63,7 @@ public abstract class CountDownTimerWithPause {
 		}
 	}
 
-	public synchronized void cancel() {
+	public void cancel() {
 		pause();
 	}
 
@@ -71,7 +71,7 @@ public abstract class CountDownTimerWithPause {
 		return mRunning;
 	}
 
-	public synchronized long timeLeft() {
+	public long timeLeft() {
 		return mRunning ? Math.max(0, mStopTimeInFuture - SystemClock.elapsedRealtime()) : mMillisLeft;
 	}
 }

@@ -25,16 +25,12 @@ public class TimerCountdown extends CountDownTimerWithPause {
 
 	@Override
 	public void onTick(long millisUntilFinished) {
-		if (mHandler != null) {
-			mHandler.onTimeChanged(millisUntilFinished);
-		}
+		mHandler.onTimeChanged(millisUntilFinished);
 	}
 
 	@Override
 	public void onFinish() {
-		if (mHandler != null) {
-			mHandler.onTimeChanged(0);
-			mHandler.onFinish();
-		}
+		mHandler.onTimeChanged(0);
+		mHandler.onFinish();
 	}
 }
