@@ -118,6 +118,8 @@ public class UserInfoDb extends SQLiteOpenHelper {
 					});
     			}
     		})).start();
+    		// The thread runs the universal updates itself after the copy and the import.
+    		return;
     	} else if (databaseVersion == 1 && databaseVersion != DATABASE_VERSION) {
     		/**
     		 * This is for upgrading from version 1
@@ -142,8 +144,9 @@ public class UserInfoDb extends SQLiteOpenHelper {
     		Log.i("XFit PR", "user data db found");
     	}
     	
-    	// Runs on every construction. Each step checks for its table or column first, so once the
-    	// schema is current, repeated runs change nothing.
+    	// Runs on every construction but the first run, whose install thread runs it. Each step
+    	// checks for its table or column first, so once the schema is current, repeated runs
+    	// change nothing.
     	performUniversalUpdates();
     }
     
@@ -319,10 +322,11 @@ public class UserInfoDb extends SQLiteOpenHelper {
 		    		values.put(UserInfoDb.Columns.Logs.NAME, oldLog.name);
 		    		// Old dates may use '/' or '-'; either way they split into three parts, and
 		    		// the middle part is raised by one, so a stored month of 0 is written as 1.
-		    		// The month is not padded. A date with fewer than three parts, or a month that
-		    		// isn't a number, throws, and only that log is skipped.
+		    		// Month and day are padded to two digits, as WodLog.getDateForSql writes them.
+		    		// A date with fewer than three parts, or a month or day that isn't a number,
+		    		// throws, and only that log is skipped.
 		    		String[] tmpDate = oldLog.date.replace("/", "-").split("-");
-		    		values.put(UserInfoDb.Columns.Logs.DATE, tmpDate[0] + "-" + (Integer.parseInt(tmpDate[1])+1) + "-" + tmpDate[2]);
+		    		values.put(UserInfoDb.Columns.Logs.DATE, tmpDate[0] + "-" + Utility.formatTimeValue(Integer.parseInt(tmpDate[1])+1, 2) + "-" + Utility.formatTimeValue(Integer.parseInt(tmpDate[2]), 2));
 		    		values.put(UserInfoDb.Columns.Logs.TYPE, oldLog.type);
 		    		values.put(UserInfoDb.Columns.Logs.DESCRIPTION, oldLog.description);
 		    		values.put(UserInfoDb.Columns.Logs.NOTES, oldLog.notes);
