@@ -503,13 +503,13 @@ public class BackupManagerActivity extends XFitPRPrefsActivity {
 			public void run() {
 				final String directory = et.getText().toString().trim();
 				try {
-					// Only the slash-stripped form is validated, e.g. "/my/backups/" is checked as
+					// The slash-stripped form is validated and saved, e.g. "/my/backups/" as
 					// "my/backups". Input of only slashes, such as "///", leaves it empty and is
 					// rejected.
 					String d = Utility.trim(directory, "/");
 					File f = new File(MemoryInfo.getExternalMemoryDirectory(), d);
 					if (d.length() > 0 && FileManager.isValidFilename(f)){
-						PrefManager.setString(activity, Keys.AUTOMATIC_BACKUP_DIRECTORY, directory);
+						PrefManager.setString(activity, Keys.AUTOMATIC_BACKUP_DIRECTORY, d);
 					} else {
 						// Thrown only to reach the shared invalid-directory handling below. A
 						// failure in trim or in the storage lookup ends up there too.

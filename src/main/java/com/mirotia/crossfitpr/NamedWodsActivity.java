@@ -246,7 +246,7 @@ public class NamedWodsActivity extends XFitPRActivity implements BasicWod.SortDe
 			result = "is completed by finding a <b>maximum weight</b>";
 			break;
 		case FOR_MAX:
-			result = "is completed by maxing</b>";
+			result = "is completed by <b>maxing</b>";
 			break;
 		case FOR_REPS:
 			result = "is completed by finding the <b>maximum reps</b> per round";

@@ -141,7 +141,7 @@ public class TimerCountdownActivity extends XFitPRActivity implements View.OnCli
 				alertTimerFinishedWhileAway();
 			}
 		}
-		PrefManager.setLong(this, TIMER_SAVED_AT_TIME, 0);
+		PrefManager.setLong(this, TIMER_SAVED_TIME_LEFT, 0);
 		PrefManager.setLong(this, TIMER_SAVED_AT_TIME, 0);
 
 		mWakeLock.acquire();

@@ -56,7 +56,7 @@ public class TimerStopwatchActivity extends XFitPRActivity implements View.OnCli
 	 * stopTimingThread clears this flag. The background loop polls it every 100 ms and exits once
 	 * it is false.
 	 */
-	private boolean TIMING_THREAD_SHOULD_RUN = false;
+	private volatile boolean TIMING_THREAD_SHOULD_RUN = false;
 	/**
 	 * This is created with the activity on the UI thread, so runnables posted to it update views
 	 * on that thread.

@@ -116,6 +116,7 @@ public class PrsAndNamedWodsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         assertEquals("45:10", mDb.getPr("Murph", PersonalRecord.Type.WOD).getValue());
 
+        addPr(PersonalRecord.Type.MOVEMENT, "Murph", "1 round");
         PrEditActivity again = Screens.start(PrEditActivity.class);
         Screens.click(again, R.id.segment_button_wod);
         selectByName((Spinner)again.findViewById(R.id.pr_select_wod), "Murph");
@@ -125,8 +126,9 @@ public class PrsAndNamedWodsTest {
         assertEquals("Invalid PR", Screens.dialogTitle());
         value.setText("42:00");
         Screens.click(again, R.id.pr_submit_item);
-        assertEquals(1, mDb.getAllPrs().size());
+        assertEquals(2, mDb.getAllPrs().size());
         assertEquals("42:00", mDb.getPr("Murph", PersonalRecord.Type.WOD).getValue());
+        assertEquals("1 round", mDb.getPr("Murph", PersonalRecord.Type.MOVEMENT).getValue());
 
         Intent intent = new Intent(mHome, PrEditActivity.class);
         intent.putExtra(PrEditActivity.EXTRA_PR_ID, mDb.getPr("Murph", PersonalRecord.Type.WOD).getId());
@@ -183,6 +185,7 @@ public class PrsAndNamedWodsTest {
         assertEquals(List.of("Custom WODs", "Backyard", "Benchmark WODs", "Annie", "Cindy"), shown.subList(0, 5));
         shadowOf(list).populateItems();
         assertEquals("12:34", ((TextView)list.getChildAt(1).findViewById(R.id.title_description)).getText().toString());
+        mDb.setScoresForWods(new ArrayList<>());
 
         wods.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         Screens.chooseInMenu("Sort By");

@@ -148,7 +148,10 @@ public class RssTest {
 
     @SuppressWarnings("unchecked")
     private static View runWidgetService(Class<? extends android.app.Service> service, Intent intent, int widgetId) {
-        Robolectric.buildService((Class<android.app.Service>)service, intent).create().startCommand(0, 1);
+        android.app.Service started = Robolectric.buildService((Class<android.app.Service>)service, intent).create().startCommand(0, 1).get();
+        // The service works off the main thread and stops itself when it is done.
+        Screens.waitFor(() -> shadowOf(started).isStoppedBySelf());
+        assertTrue(shadowOf(started).isStoppedBySelf());
         return shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).getViewFor(widgetId);
     }
 

@@ -160,6 +160,19 @@ public class TimersTest {
         assertEquals(21000, PrefManager.getInt(tabata, "saved_tabata_on", -1));
     }
 
+    @Test
+    public void tabataPausedDuringItsIntroStaysPaused() {
+        TimerTabataActivity tabata = Screens.start(TimerTabataActivity.class);
+        Screens.click(tabata, R.id.tabata_action);
+        assertEquals("3", text(tabata, R.id.label));
+        Screens.click(tabata, R.id.tabata_start_stop);
+        // The intro counts on the wall clock, through the main looper.
+        for (int i = 0; i < 15; i++) {
+            Screens.settle();
+        }
+        assertEquals("Start", text(tabata, R.id.tabata_start_stop));
+    }
+
     private static List<String> run(TimerTabataActivity tabata, int ticks) {
         List<String> phases = new ArrayList<>();
         for (int i = 0; i < ticks; i++) {

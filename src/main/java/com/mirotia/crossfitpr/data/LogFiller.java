@@ -60,10 +60,11 @@ public class LogFiller {
 			int day = getDate().get(Calendar.DAY_OF_MONTH);
 			i.putExtra(EXTRA_WOD_DATE, year + "-" + month + "-" + day);
 		}
-		if (getName() != null) i.putExtra(EXTRA_WOD_NAME, getName());
-		if (getCompletionType() != null) i.putExtra(EXTRA_WOD_TYPE, getCompletionType());
-		if (getDescription() != null) i.putExtra(EXTRA_WOD_DESCRIPTION, getDescription());
-		if (getNotes() != null) i.putExtra(EXTRA_WOD_NOTES, getNotes());
+		// The fields are read, not the getters, which turn null into "", so unset fields stay unset.
+		if (mName != null) i.putExtra(EXTRA_WOD_NAME, mName);
+		if (mCompletionType != null) i.putExtra(EXTRA_WOD_TYPE, mCompletionType);
+		if (mDescription != null) i.putExtra(EXTRA_WOD_DESCRIPTION, mDescription);
+		if (mNotes != null) i.putExtra(EXTRA_WOD_NOTES, mNotes);
 		i.putExtra(EXTRA_WOD_IS_PR, isPr()); // default is false
 	}
 	

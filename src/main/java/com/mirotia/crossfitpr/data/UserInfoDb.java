@@ -189,6 +189,7 @@ public class UserInfoDb extends SQLiteOpenHelper {
 		        		+ UserInfoDb.Columns.Movements.ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
 		        		+ UserInfoDb.Columns.Movements.NAME + " TEXT NOT NULL)");
 	        }
+	        c.close();
     	} catch (Exception e) { }
     	
     	//Prs table
@@ -201,6 +202,7 @@ public class UserInfoDb extends SQLiteOpenHelper {
 		        		+ UserInfoDb.Columns.Prs.NAME + " TEXT NOT NULL,"
 		        		+ UserInfoDb.Columns.Prs.VALUE + " TEXT NOT NULL)");
     		}
+    		c.close();
     	} catch (Exception e) { }
     	
     	//CustomWods table
@@ -214,6 +216,7 @@ public class UserInfoDb extends SQLiteOpenHelper {
 		        		+ UserInfoDb.Columns.CustomWods.COMPLETION + " TEXT NOT NULL,"
 		        		+ UserInfoDb.Columns.CustomWods.DESCRIPTION + " TEXT NOT NULL)");
     		}
+    		c.close();
     	} catch (Exception e) { }
     	
     	//Logs table
@@ -229,6 +232,7 @@ public class UserInfoDb extends SQLiteOpenHelper {
 		        		+ UserInfoDb.Columns.Logs.DESCRIPTION + " TEXT NOT NULL,"
 		        		+ UserInfoDb.Columns.Logs.NOTES + " TEXT NOT NULL)");
     		}
+    		c.close();
     	} catch (Exception e) { }
     }
     
@@ -641,8 +645,7 @@ public class UserInfoDb extends SQLiteOpenHelper {
     }
     
     /**
-     * Rows are matched by name with LIKE, not by id, so every row with that name, of any type,
-     * takes these values.
+     * The row is matched by its id, so other PRs of the same name keep their values.
      */
     public void updatePr(PersonalRecord pr) {
     	SQLiteDatabase db = this.getWritableDatabase();
@@ -654,7 +657,7 @@ public class UserInfoDb extends SQLiteOpenHelper {
             values.put(UserInfoDb.Columns.Prs.DATE, pr.getDateForSql());
 
             //update in db
-            db.update(UserInfoDb.Columns.Prs.TABLE, values, UserInfoDb.Columns.Prs.NAME + " LIKE " + DatabaseUtils.sqlEscapeString(pr.getName()), null);
+            db.update(UserInfoDb.Columns.Prs.TABLE, values, UserInfoDb.Columns.Prs.ID + "=?", new String[]{Integer.toString(pr.getId())});
     	} catch (Exception e) {
     	} finally {
     		db.close();
@@ -1007,6 +1010,8 @@ public class UserInfoDb extends SQLiteOpenHelper {
 	public void setScoresForWods(List<BasicWod> wods, ProgressListener progressListener) {
     	// A wod keeps any score it already has. Otherwise it takes the notes of the first matching
     	// log, and only if no log matches does it take the value of the first matching WOD PR.
+    	// With no wods there is nothing to score, and the empty OR list would not be valid SQL.
+    	if (wods.size() <= 0) { return; }
     	String logsWhere = "", prsWhere = "";
     	
     	//build where statements

@@ -47,7 +47,7 @@ public class WodLog implements SectionListView.Adapter.Item, Comparable<WodLog> 
 				(getWodType() == null) ? "" : getWodType()
 			);
 			result += ((result.trim().length() > 0 && !result.trim().endsWith(".")) ? "." : "");
-			result += " " + getDescription();
+			result += " " + ((getDescription() == null) ? "" : getDescription());
 			result += ((result.trim().length() > 0 && !result.trim().endsWith(".")) ? "." : "");
 			result = result.trim();
 		}
@@ -134,12 +134,12 @@ public class WodLog implements SectionListView.Adapter.Item, Comparable<WodLog> 
     }
 
     /**
-     * Shares the log as plain text. The text is the name, then the description, then the type and
-     * the result, separated by blank lines, each ending in a period.
+     * Shares the log as plain text. The text is the display name, then the description, then the
+     * type and the result, separated by blank lines, each ending in a period.
      */
     public void share(Activity context) {
 		//create share text
-		String shareTitle = getName();
+		String shareTitle = getNameForDisplay();
 		String shareText = shareTitle;
             shareText += "\n\n" + getDescription();
             shareText += (!shareText.trim().endsWith(".")) ? "." : "";

@@ -1,7 +1,7 @@
 package com.mirotia.crossfitpr.widget;
 
+import android.app.IntentService;
 import android.app.PendingIntent;
-import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
@@ -72,15 +72,23 @@ public abstract class RssWidgetAbstract extends AppWidgetProvider {
 	 * Handles refresh and navigation clicks. Feed items and the selected index live in
 	 * preferences, so state survives between service starts.
 	 */
-	public static abstract class UpdateServiceAbstract extends Service {
+	public static abstract class UpdateServiceAbstract extends IntentService {
 		private static final String PREF_KEY_FEED_SELECTED_INDEX = "widget_feed_selected_index";
 		private static final String PREF_KEY_FEED_DATES = "widget_feed_item_dates";
 		private static final String PREF_KEY_FEED_TITLES = "widget_feed_item_titles";
 		private static final String PREF_KEY_FEED_DESCRIPTIONS = "widget_feed_item_descriptions";
 		private static final String PREF_KEY_FEED_HEADER = "widget_feed_header";
 		
+		/**
+		 * Each start is handled on the service's worker thread, so the feed is not fetched on the
+		 * main thread, and the service stops itself once every start is handled.
+		 */
+		public UpdateServiceAbstract() {
+			super("RssWidgetUpdateService");
+		}
+		
 		@Override
-		public void onStart(Intent intent, int startId) {
+		protected void onHandleIntent(Intent intent) {
 			String action;
 			// A missing intent or action is treated as a refresh.
 			if (intent == null) {

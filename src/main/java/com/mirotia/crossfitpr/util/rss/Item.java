@@ -212,12 +212,12 @@ public class Item {
                     lastPubDateIsTodayNow = true;
                 }
                 boolean lastPubDateWasYesterdayNow = false;
-                // Only matches within the same month, so a newest date on the last day of the
-                // previous month never counts as yesterday.
-                if (!lastPubDateIsTodayNow && lastPubDateWasThisMonthNow &&
-                        newestPubDate.get(Calendar.DATE) == (now.get(Calendar.DATE) - 1)) {
-                    // Not better way to determine this than just seeing if the DATE
-                    // is exactly DAY_OF_MONTH - 1 for now
+                // Yesterday is counted back from now, so it also matches across a month or year.
+                Calendar yesterday = (Calendar) now.clone();
+                yesterday.add(Calendar.DATE, -1);
+                if (!lastPubDateIsTodayNow &&
+                        newestPubDate.get(Calendar.YEAR) == yesterday.get(Calendar.YEAR) &&
+                        newestPubDate.get(Calendar.DAY_OF_YEAR) == yesterday.get(Calendar.DAY_OF_YEAR)) {
                     lastPubDateWasYesterdayNow = true;
                 }
                 

@@ -231,6 +231,8 @@ public class TabataTimer implements View.OnClickListener {
 
 		mStartStopButton.setBackgroundResource(R.drawable.button_positive);
 		mStartStopButton.setText("Start");
+		// A pause during the intro cancels it, so it does not start the session afterwards.
+		mCountdownIntro.stop();
 
 		if (mIsRunning) {
 			mTimer.stop();

@@ -111,6 +111,10 @@ public class ThreeTwoOneGo {
 	        				mHandler.post(new Runnable() {
 	        					@Override
 	        					public void run() { 
+	        						// A stop() after this was posted still keeps the timer from starting.
+	        						if (!mShouldBeRunning) {
+	        							return;
+	        						}
 	        						mLabel.setText("GO!");
 	        						mSoundEffects.playLongBeep();
 	        						mOnCompleteRunnable.run();
@@ -159,7 +163,8 @@ public class ThreeTwoOneGo {
 	}
 
 	/**
-	 * This only clears the flag. The worker skips GO! and the callback at its next check.
+	 * This only clears the flag. The worker skips GO! and the callback at its next check, and a
+	 * GO! already posted skips them too.
 	 * isRunning() stays true until the worker ends, up to about a second.
 	 */
 	public boolean stop() {

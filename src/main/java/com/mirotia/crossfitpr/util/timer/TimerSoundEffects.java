@@ -20,7 +20,9 @@ public class TimerSoundEffects extends SoundEffects<Integer> {
 	private static final Integer SOUND_KEY_TABATA_COMPLETE = 6;
 
 	private Context mContext;
-	private boolean mIsAlerting = false;
+	private volatile boolean mIsAlerting = false;
+	/** The newest alert loop. An older loop ends at its next check once a new one starts. */
+	private volatile Runnable mAlertLoop;
 	/**
 	 * A no-argument Handler binds to the creating thread's looper, so repeated alerts play on the
 	 * thread that built this object.
@@ -91,12 +93,12 @@ public class TimerSoundEffects extends SoundEffects<Integer> {
 		
 		Runnable r = new Runnable() {
 			public void run() {
-				while (mIsAlerting) {
+				while (mIsAlerting && mAlertLoop == this) {
 					try {
 						Thread.sleep(1500);
 						// Checked again after the sleep so no extra alert plays once stopAlert()
 						// has been called.
-						if (mIsAlerting) {
+						if (mIsAlerting && mAlertLoop == this) {
 							mUiHandler.post(mPlaySingleAlert);
 						}
 					} catch (Exception e) {
@@ -106,6 +108,7 @@ public class TimerSoundEffects extends SoundEffects<Integer> {
 			}
 		};
 		
+		mAlertLoop = r;
 		new Thread(r).start();
 	}
 	
