@@ -47,6 +47,10 @@ public class AndroidAuthSession implements Session {
         mTokens = tokens;
     }
 
+    public void unlink() {
+        mTokens = null;
+    }
+
     @Override
     public boolean isLinked() {
         return mTokens != null;

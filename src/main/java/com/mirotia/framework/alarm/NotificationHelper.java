@@ -30,13 +30,13 @@ public class NotificationHelper {
             new android.app.Notification(notification.getIconResource(), notification.getTitle(), System.currentTimeMillis());
         
         // mUniqueIntentId is the request code that separates this PendingIntent from others for
-        // the same activity. With flags 0, an existing matching PendingIntent is reused as it is,
-        // so its extras stay the old ones.
+        // the same activity. FLAG_UPDATE_CURRENT gives an existing matching PendingIntent this
+        // intent's extras.
         PendingIntent pIntent = PendingIntent.getActivity(
                 mContext,
                 mUniqueIntentId,
                 notification.getIntent(), 
-                0);
+                PendingIntent.FLAG_UPDATE_CURRENT);
         
         actualNotification.setLatestEventInfo(mContext, notification.getTitle(), notification.getDetails(), pIntent);
         

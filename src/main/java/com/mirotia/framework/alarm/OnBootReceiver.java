@@ -47,6 +47,8 @@ public abstract class OnBootReceiver extends BroadcastReceiver {
             am.cancel(pi);
             pi.cancel();
         }
+        // hasSetAlarm no longer reports the cancelled alarm.
+        PrefManager.setBoolean(context, getPrefKey(), false);
     }
 
     public boolean hasSetAlarm(Context context) {

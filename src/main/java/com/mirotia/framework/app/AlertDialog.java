@@ -419,6 +419,8 @@ public class AlertDialog extends Dialog {
         // negative button, which cleared it.
         if (pendingRunnableOnDismiss != null) {
             pendingRunnableOnDismiss.run();
+            // Reported once, so a later dismiss without a new tap reports nothing.
+            pendingRunnableOnDismiss = null;
         }
 
         // The title view serves as the anchor for hiding the keyboard while the window still

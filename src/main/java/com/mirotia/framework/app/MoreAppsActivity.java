@@ -162,8 +162,9 @@ public class MoreAppsActivity extends ListActivity
 				}
 				else
 				{
-					// A price such as "$0.00" or any text containing "Free" counts as free.
-					if (app.getPrice().contains("Free") || app.getPrice().endsWith("0.00"))
+					// A price such as "$0.00" or any text containing "Free" counts as free, while
+					// "$10.00" does not.
+					if (app.getPrice().contains("Free") || app.getPrice().matches("\\D*0\\.00"))
 						button.setText("Download");
 					else
 						button.setText("Purchase");

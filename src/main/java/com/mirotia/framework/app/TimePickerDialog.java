@@ -86,8 +86,9 @@ public class TimePickerDialog {
 			dialog.setTitle(title, R.drawable.ic_dialog_time);
 			dialog.setView(contentView);
 			dialog.setNegativeButton("Cancel", null);
+			// Only this type has the views that show the time.
+			setMillisTime(millis);
 		}
-		setMillisTime(millis);
 	}
 
 	public void executeSelection(OnMillisecondsReturnedHandler handler) {

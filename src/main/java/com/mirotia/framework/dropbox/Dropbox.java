@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.List;
 
@@ -151,8 +152,10 @@ public class Dropbox
     public void logout()
     {
         // isAuthenticated turns false at once, and new instances will not find the tokens because
-        // both preference values are cleared.
+        // both preference values are cleared. The session drops them too, so this instance no
+        // longer acts on the account.
         mTokens = null;
+        mDropboxDbApi.getSession().unlink();
         
         // Remove the access tokens
         PrefManager.setString(mContext, getTokenKeyPreferenceKey(), null);
@@ -282,6 +285,20 @@ public class Dropbox
         {
             e.printStackTrace();
         }
+        finally
+        {
+            // The file is released whether or not the upload succeeded.
+            if(inputStream != null)
+            {
+                try
+                {
+                    inputStream.close();
+                }
+                catch(IOException e)
+                {
+                }
+            }
+        }
         return newEntry;
     }
     
@@ -322,10 +339,13 @@ public class Dropbox
         DropboxFileInfo info = null;
         try
         {
-            // Returns null when dest cannot be opened for writing.
-            info = downloadFile(entry, new FileOutputStream(dest), progressListener);
+            // Returns null when dest cannot be opened for writing. The stream is closed once the
+            // download ends, which never throws, so the file is complete on disk.
+            FileOutputStream destFOS = new FileOutputStream(dest);
+            info = downloadFile(entry, destFOS, progressListener);
+            destFOS.close();
         }
-        catch(FileNotFoundException e)
+        catch(IOException e)
         {
             e.printStackTrace();
         }

@@ -82,6 +82,8 @@ public class ActionBar {
       mActionBarContainer.findViewById(R.id.bottom_shine_1).setBackgroundResource(actionBarBottomColor1);
       mActionBarContainer.findViewById(R.id.bottom_shine_2).setBackgroundResource(actionBarBottomColor2);
       mActionBarContainer.findViewById(R.id.actionbar_item1).setBackgroundResource(actionBarItemSelectorResource);
+      mActionBarContainer.findViewById(R.id.actionbar_item2).setBackgroundResource(actionBarItemSelectorResource);
+      mActionBarContainer.findViewById(R.id.actionbar_item3).setBackgroundResource(actionBarItemSelectorResource);
    }
 	
 	public void setTitle(String title) {
@@ -130,14 +132,12 @@ public class ActionBar {
 	 * @param progressVal The progress value, clamped between 0 and the current maximum.
 	 * @param autoHide If the progressVal is the same as progressMax, then the progress bar is automatically hidden.
 	 */
-	public void setProgress(int progressVal, final boolean autoHide) {
-		// Clamped against the maximum at call time. A setProgressMax still queued in the handler
-		// is not yet seen, so from max 1, setProgress(5) right after setProgressMax(10) gives 1.
-		progressVal = Math.max(0, Math.min(mProgressBar.getMax(), progressVal));
-		
-		final int progress = progressVal;
+	public void setProgress(final int progressVal, final boolean autoHide) {
 		mHandler.post(new Runnable() {
 			public void run() {
+				// Clamped when this runs, after any setProgressMax posted before it, so from max 1,
+				// setProgress(5) right after setProgressMax(10) gives 5.
+				final int progress = Math.max(0, Math.min(mProgressBar.getMax(), progressVal));
 				if (autoHide) {
 				   // With autoHide, reaching the maximum hides the bar and any lower value reveals
 				   // it. That show or hide is posted again, so it runs after setProgress below.
@@ -301,9 +301,15 @@ public class ActionBar {
 	 * 
 	 * @param processId The id returned by startSpinner().
 	 */
-	public void stopSpinner(int processId) {
-		// Boxed so that remove(Object) removes this value rather than the element at this index.
-		mSpinnerProcesses.remove(new Integer(processId));
+	public void stopSpinner(final int processId) {
+		// Posted like the add in startSpinner, so it runs after that add, on the same thread.
+		mHandler.post(new Runnable() {
+			public void run() {
+				// Boxed so that remove(Object) removes this value rather than the element at this
+				// index.
+				mSpinnerProcesses.remove(new Integer(processId));
+			}
+		});
 		stopSpinner(false);
 	}
 
