@@ -55,8 +55,8 @@ public class DateFormatter
     public static final String getWeekdayName(final int weekday)
     {
         // getWeekdays() is indexed by Calendar.DAY_OF_WEEK values, so weekday - 1 lands on them.
-        // Example: Sunday passed as 2 reads index 1.
-        final int index = (weekday >= 1 && weekday <= 7) ? weekday - 1 : 0;
+        // Example: Sunday passed as 2 reads index 1, and Saturday passed as 8 reads index 7.
+        final int index = (weekday >= 1 && weekday <= 8) ? weekday - 1 : 0;
         return WEEKDAY_NAMES[index];
     }
     
@@ -68,7 +68,7 @@ public class DateFormatter
      */
     public static final String getWeekdayShortName(final int weekday)
     {
-        final int index = (weekday >= 1 && weekday <= 7) ? weekday - 1 : 0;
+        final int index = (weekday >= 1 && weekday <= 8) ? weekday - 1 : 0;
         return WEEKDAY_SHORT_NAMES[index];
     }
     
@@ -224,8 +224,11 @@ public class DateFormatter
      */
     private static boolean isWithinAWeek(final Calendar today, final Calendar test)
     {
-        // Only the day-of-year is compared, and the year is not checked. Example: day 41 against
-        // day 35 gives 6, which counts as within a week.
-        return (today.get(Calendar.DAY_OF_YEAR) - test.get(Calendar.DAY_OF_YEAR)) <= 6;
+        // The week runs from the start of the day six days back up to now, across a year's end
+        // too. Example: day 41 against day 35 gives 6, which counts as within a week, while a
+        // later date or one from a past year outside those days does not.
+        final Calendar weekStart = (Calendar)today.clone();
+        weekStart.add(Calendar.DAY_OF_YEAR, -6);
+        return !test.after(today) && (test.after(weekStart) || isSameDay(weekStart, test));
     }
 }

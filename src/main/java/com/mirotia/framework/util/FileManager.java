@@ -24,9 +24,8 @@ public class FileManager {
     public static FileTransferError copyFile(String start, String end, boolean isExternalStorageDir,
             ProgressListener progressListener) {
         FileTransferError error;
-        // External memory is checked here whatever isExternalStorageDir says. An internal copy
-        // therefore also returns SD_NOT_MOUNTED when external storage is unavailable.
-        if (!MemoryInfo.isExternalMemoryAvailable()) {
+        // External memory is checked only for a copy to it; an internal copy does not need it.
+        if (isExternalStorageDir && !MemoryInfo.isExternalMemoryAvailable()) {
             error = FileTransferError.SD_NOT_MOUNTED;
         } else if (start != null && start.length() > 0) {
             if (end != null && end.length() > 0) {

@@ -68,8 +68,8 @@ public class IntentOptions {
     public static void openInstallActivity(Context context, final String appPackage) {
         Uri uri = Uri.fromParts("package", appPackage, null);
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(uri);
-        intent.setType("application/vnd.android.package-archive");
+        // setType alone would clear the data, so both are set together.
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
         try {
             context.startActivity(intent);
         } catch (Exception e) {

@@ -12,6 +12,9 @@ public class SoundEffects<T>
 
 	private HashMap<T, Integer> mSoundPoolMap;
 
+	/** The stream of each sound playing in a loop, so stopLoopedSound can end it. */
+	private HashMap<T, Integer> mLoopedStreamMap = new HashMap<T, Integer>();
+
 	private AudioManager mAudioManager;
 
 	private Context mContext;
@@ -54,12 +57,21 @@ public class SoundEffects<T>
 		{
 			float streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			streamVolume = streamVolume / mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-			// Loop count -1 repeats until stopped; the stream ID play returns is not kept.
-			mSoundPool.play(mSoundPoolMap.get(type), streamVolume, streamVolume, 1, -1, 1f);
+			// Loop count -1 repeats until stopLoopedSound stops the stream kept here.
+			mLoopedStreamMap.put(type, mSoundPool.play(mSoundPoolMap.get(type), streamVolume, streamVolume, 1, -1, 1f));
 		}
 		catch (Exception e)
 		{
 			// Ignore
+		}
+	}
+
+	public void stopLoopedSound(T type)
+	{
+		Integer streamId = mLoopedStreamMap.remove(type);
+		if (streamId != null)
+		{
+			mSoundPool.stop(streamId);
 		}
 	}
 }

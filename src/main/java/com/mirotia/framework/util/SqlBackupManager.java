@@ -613,7 +613,7 @@ public class SqlBackupManager {
                 // Get the reference to each table
                 String sql = "SELECT * FROM sqlite_master";
                 // sqlite_master lists every schema object, including indexes, triggers and views
-                // as well as tables. Only the names matched by isMetadataTable are skipped.
+                // as well as tables. Indexes and triggers have no rows and are skipped.
                 Cursor cMaster = mDatabase.rawQuery(sql, null);
                 List<String> tableNames = new ArrayList<String>();
                 // Rows are counted before any export so the listener gets its maximum before the
@@ -627,14 +627,16 @@ public class SqlBackupManager {
                         String tableName =
                             cMaster.getString(cMaster.getColumnIndex("name"));
 
-                        // Only process if this is not metadata table
-                        if (!isMetadataTable(tableName)) {
+                        // Only tables and views are processed, and metadata tables are skipped.
+                        String type = cMaster.getString(cMaster.getColumnIndex("type"));
+                        if (("table".equals(type) || "view".equals(type)) && !isMetadataTable(tableName)) {
                             // Add table to queue of tables to process
                             tableNames.add(tableName);
                             // Add this table's row count to total count
                             totalRowCount += getRowCount(tableName);
                         }
                     } while (cMaster.moveToNext());
+                    cMaster.close();
 
                     // Calculate the total progress
                     int totalProgress = tableNames.size() + totalRowCount;
@@ -788,6 +790,7 @@ public class SqlBackupManager {
 
             // Execute the query
             int count = (int) statement.simpleQueryForLong();
+            statement.close();
 
             return count;
         }

@@ -75,6 +75,15 @@ public class TextToSpeechManager implements TextToSpeech.OnInitListener {
         }
     }
 
+    /**
+     * Releases the speech engine. The activity calls this when it is destroyed, and speak() does
+     * nothing afterwards.
+     */
+    public void shutdown() {
+        mSpeechIsAvailable = false;
+        mTextToSpeech.shutdown();
+    }
+
     // Speech Handling Methods ////////////////////////////////////////////
 
     @Override

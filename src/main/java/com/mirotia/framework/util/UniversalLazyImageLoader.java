@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.widget.ImageView;
 
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -15,7 +16,8 @@ import java.util.Map;
  */
 public class UniversalLazyImageLoader<T>
 {	
-	private HashMap<T, SoftReference<Drawable>> mCache;
+	/** Written by the loading tasks' worker threads and read on the UI thread, so synchronized. */
+	private Map<T, SoftReference<Drawable>> mCache;
 	private HashMap<T, SoftReference<ImageView>> mImageViewReferences;
 	private HashMap<T, PhotoLoaderTask> mCurrentTasks;
 	
@@ -24,7 +26,7 @@ public class UniversalLazyImageLoader<T>
 	
 	public UniversalLazyImageLoader(int defaultImageResource, PhotoLoaderTaskInterface<T> photoLoader)
 	{
-		mCache = new HashMap<T, SoftReference<Drawable>>();
+		mCache = Collections.synchronizedMap(new HashMap<T, SoftReference<Drawable>>());
 		mImageViewReferences = new HashMap<T, SoftReference<ImageView>>();
 		mCurrentTasks = new HashMap<T, PhotoLoaderTask>();
 		mDefaultImage = defaultImageResource;
@@ -162,10 +164,10 @@ public class UniversalLazyImageLoader<T>
 				{
 					// The view is updated only while it is still reachable and its tag still
 					// equals this identifier. A collected view throws here and the exception is
-					// only logged.
+					// only logged. A failed load keeps the default image.
 					ImageView imageView = mImageViewReferences.get(identifier).get();
 					T tag = (T)imageView.getTag();
-					if (tag.equals(identifier))
+					if (tag.equals(identifier) && bitmap != null)
 					{
 						imageView.setImageDrawable(bitmap);
 					}
@@ -186,9 +188,12 @@ public class UniversalLazyImageLoader<T>
 		protected void onCancelled()
 		{
 			// If the task was cancelled before doInBackground ran, identifier is still null and
-			// these removals match nothing.
-			mCurrentTasks.remove(identifier);
-			mImageViewReferences.remove(identifier);
+			// these removals match nothing. A newer task for the same identifier keeps its entries.
+			if (mCurrentTasks.get(identifier) == this)
+			{
+				mCurrentTasks.remove(identifier);
+				mImageViewReferences.remove(identifier);
+			}
 		}
 	}
 	

@@ -11,8 +11,8 @@ public class UrlLazyImageLoader extends UniversalLazyImageLoader<String>
 	public UrlLazyImageLoader(int defaultImageResource)
 	{
 		// Each load creates its own DefaultHttpClient and decodes the response body as a drawable.
-		// Any failure, including a bad URL or undecodable data, returns null, and the loader
-		// passes that null to the view.
+		// Any failure, including a bad URL or undecodable data, returns null, and the view keeps
+		// its default image.
 		super(defaultImageResource, new UniversalLazyImageLoader.PhotoLoaderTaskInterface<String>(){
 			@Override
 			public Drawable loadImage(String identifier)

@@ -17,7 +17,7 @@ public class Logcat {
 	public final static int NEW_LOG = 1;
 	
 	private Handler mHandler;
-	private boolean mRunning;
+	private volatile boolean mRunning;
 	private Process mLogcatProcess;
 	private BufferedReader mReader;
 	
