@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.mirotia.crossfitpr.app.XFitPRActivity;
 import com.mirotia.crossfitpr.data.GeneralMovement;
 import com.mirotia.crossfitpr.data.UserInfoDb;
+import com.mirotia.crossfitpr.util.RequestCode;
 import com.mirotia.framework.app.AlertDialog;
 import com.mirotia.framework.widget.ActionBar;
 
@@ -169,17 +170,17 @@ public class BuilderMovementsActivity extends XFitPRActivity {
     }
 
     private void addMovement() {
-        // Request code 2 must match the check in onActivityResult.
+        // RequestCode.CREATE_MOVEMENT must match the check in onActivityResult.
         startActivityForResult(new Intent(this,
             BuilderMovementNewActivity.class),
-            2);
+            RequestCode.CREATE_MOVEMENT);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A cancelled add returns RESULT_CANCELED, because the new activity sets that by default,
         // so the list is not reloaded.
-        if(resultCode == RESULT_OK && requestCode == 2) {
+        if(resultCode == RESULT_OK && requestCode == RequestCode.CREATE_MOVEMENT) {
             refreshMovements();
         }
     }

@@ -14,6 +14,7 @@ import com.mirotia.crossfitpr.data.CustomWod;
 import com.mirotia.crossfitpr.data.GeneralMovement;
 import com.mirotia.crossfitpr.data.NamedWod;
 import com.mirotia.crossfitpr.data.UserInfoDb;
+import com.mirotia.crossfitpr.util.RequestCode;
 import com.mirotia.framework.util.Utility;
 
 import java.util.ArrayList;
@@ -174,10 +175,10 @@ public class BuilderWodNewActivity extends Activity implements View.OnClickListe
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 2 is used only by a row's "create new movement" button. The list is
-        // reloaded so every spinner offers the new movement, while each row keeps its current
-        // choice.
-        if(resultCode == RESULT_OK && requestCode == 2) {
+        // RequestCode.CREATE_MOVEMENT is used only by a row's "create new movement" button. The
+        // list is reloaded so every spinner offers the new movement, while each row keeps its
+        // current choice.
+        if(resultCode == RESULT_OK && requestCode == RequestCode.CREATE_MOVEMENT) {
             String newMovement = data.getStringExtra(BuilderMovementNewActivity.EXTRA_MOVEMENT_NAME);
             mMovements = getWodBuilderMovements();
             for(ExerciseWrapper row : mExercises) {
@@ -267,7 +268,7 @@ public class BuilderWodNewActivity extends Activity implements View.OnClickListe
                     mRowSelectedToAddMovement = this;
                     startActivityForResult(new Intent(BuilderWodNewActivity.this,
                         BuilderMovementNewActivity.class),
-                        2);
+                        RequestCode.CREATE_MOVEMENT);
                     break;
             }
         }

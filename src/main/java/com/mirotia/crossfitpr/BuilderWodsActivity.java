@@ -20,6 +20,7 @@ import com.mirotia.crossfitpr.data.BasicWod;
 import com.mirotia.crossfitpr.data.CustomWod;
 import com.mirotia.crossfitpr.data.NamedWod;
 import com.mirotia.crossfitpr.data.UserInfoDb;
+import com.mirotia.crossfitpr.util.RequestCode;
 import com.mirotia.framework.app.AlertDialog;
 import com.mirotia.framework.util.Utility;
 import com.mirotia.framework.widget.ActionBar;
@@ -176,9 +177,9 @@ public class BuilderWodsActivity extends XFitPRActivity {
      * Launches the activity to add a new WOD.
      */
     private void addNewWod() {
-        // Request code 3 is the value onActivityResult checks before refreshing, so change both
-        // together.
-        startActivityForResult(new Intent(this, BuilderWodNewActivity.class), 3);
+        // RequestCode.CREATE_WOD is the value onActivityResult checks before refreshing, so change
+        // both together.
+        startActivityForResult(new Intent(this, BuilderWodNewActivity.class), RequestCode.CREATE_WOD);
     }
     
     
@@ -318,7 +319,7 @@ public class BuilderWodsActivity extends XFitPRActivity {
     protected void onActivityResult(int requestCode, int resultCode, 
             Intent data) {        
         // If we just added a new WOD, refresh the WOD list
-        if (resultCode == RESULT_OK && requestCode == 3) {
+        if (resultCode == RESULT_OK && requestCode == RequestCode.CREATE_WOD) {
             refreshWods();
         }
     }

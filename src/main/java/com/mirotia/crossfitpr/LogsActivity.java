@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.mirotia.crossfitpr.app.XFitPRActivity;
 import com.mirotia.crossfitpr.data.UserInfoDb;
 import com.mirotia.crossfitpr.data.WodLog;
+import com.mirotia.crossfitpr.util.RequestCode;
 import com.mirotia.framework.app.AlertDialog;
 import com.mirotia.framework.app.DatePickerDialog;
 import com.mirotia.framework.util.AsynchronousTask;
@@ -103,7 +104,7 @@ public class LogsActivity extends XFitPRActivity implements View.OnClickListener
     });
     mActionBar.setItem1(ActionBar.ItemType.ADD, new View.OnClickListener() {
       public void onClick(View view) {
-        startActivityForResult(new Intent(LogsActivity.this, LogNewActivity.class), 4);
+        startActivityForResult(new Intent(LogsActivity.this, LogNewActivity.class), RequestCode.CREATE_LOG);
       }
     });
 
@@ -385,7 +386,7 @@ public class LogsActivity extends XFitPRActivity implements View.OnClickListener
   private void editLog(WodLog log) {
     final Intent intent = new Intent(LogsActivity.this, LogNewActivity.class);
     log.getLogFiller().putToIntent(intent);
-    startActivityForResult(intent, 4);
+    startActivityForResult(intent, RequestCode.CREATE_LOG);
   }
 
   private void deleteLog(final WodLog log) {
@@ -540,15 +541,15 @@ public class LogsActivity extends XFitPRActivity implements View.OnClickListener
   }
   
   /**
-   * Request code 4 is shared by every launch of LogNewActivity. In month view, a returned intent
-   * selects the month from its extras. A result lacking either extra falls back to the saved
-   * month. In all-logs view, or with no intent, the current view reloads and keeps its scroll
-   * position.
+   * RequestCode.CREATE_LOG is shared by every launch of LogNewActivity. In month view, a returned
+   * intent selects the month from its extras. A result lacking either extra falls back to the
+   * saved month. In all-logs view, or with no intent, the current view reloads and keeps its
+   * scroll position.
    */
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
     if (resultCode == RESULT_OK) {
-      if (requestCode == 4) {
+      if (requestCode == RequestCode.CREATE_LOG) {
         if(intent != null && !mIsViewingAllLogs) {
           mDate = getDateFromIntent(intent);
           setLogsForMonth(mDate, true);
@@ -586,7 +587,7 @@ public class LogsActivity extends XFitPRActivity implements View.OnClickListener
   public void onMenuItemSelected(OptionsMenu.OptionsMenuItem menuItem) {
     switch (menuItem.getId()) {
       case 0:
-        startActivityForResult(new Intent(this, LogNewActivity.class), 4);
+        startActivityForResult(new Intent(this, LogNewActivity.class), RequestCode.CREATE_LOG);
         break;
       case 1:
         //start searching

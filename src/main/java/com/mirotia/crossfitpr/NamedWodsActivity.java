@@ -22,6 +22,7 @@ import com.mirotia.crossfitpr.data.CustomWod;
 import com.mirotia.crossfitpr.data.NamedWod;
 import com.mirotia.crossfitpr.data.NamedWodsDb;
 import com.mirotia.crossfitpr.data.UserInfoDb;
+import com.mirotia.crossfitpr.util.RequestCode;
 import com.mirotia.crossfitpr.util.Units;
 import com.mirotia.framework.app.AlertDialog;
 import com.mirotia.framework.util.AsynchronousTask;
@@ -133,7 +134,7 @@ public class NamedWodsActivity extends XFitPRActivity implements BasicWod.SortDe
 			});
 			
 			// Only restore the saved position when the caller asked to keep it, as after logging a
-			// WOD (request 4). New WODs and sort changes start at the top.
+			// WOD (RequestCode.CREATE_LOG). New WODs and sort changes start at the top.
 			if (!scrollToTopWhenDone) {
 				mListView.onRestoreInstanceState(listState);
 			}
@@ -166,7 +167,7 @@ public class NamedWodsActivity extends XFitPRActivity implements BasicWod.SortDe
 					public void run() {
 						Intent intent = new Intent(NamedWodsActivity.this, LogNewActivity.class);
 						wod.getLogFiller(NamedWodsActivity.this).putToIntent(intent);
-						startActivityForResult(intent, 4);
+						startActivityForResult(intent, RequestCode.CREATE_LOG);
 					}
 				});
 		viewDialog.setNegativeButton("Close", null);
@@ -197,7 +198,7 @@ public class NamedWodsActivity extends XFitPRActivity implements BasicWod.SortDe
 					public void run() {
 						Intent intent = new Intent(NamedWodsActivity.this, LogNewActivity.class);
 						wod.getLogFiller(NamedWodsActivity.this).putToIntent(intent);
-						startActivityForResult(intent, 4);
+						startActivityForResult(intent, RequestCode.CREATE_LOG);
 					}
 				});
 		viewDialog.setNegativeButton("Close", null);
@@ -296,21 +297,21 @@ public class NamedWodsActivity extends XFitPRActivity implements BasicWod.SortDe
 			
 		case 1: // add wod
 			intent = new Intent(this, BuilderWodNewActivity.class);
-			startActivityForResult(intent, 3);
+			startActivityForResult(intent, RequestCode.CREATE_WOD);
 			break;
 		}
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request codes must match the ones passed to startActivityForResult: 3 from "Add WOD", 4
-		// from "Add to Logs" in either dialog. Cancelled results change nothing.
+		// Request codes must match the ones passed to startActivityForResult: CREATE_WOD from "Add
+		// WOD", CREATE_LOG from "Add to Logs" in either dialog. Cancelled results change nothing.
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 3) { // new wod
+			if (requestCode == RequestCode.CREATE_WOD) { // new wod
 				// handle new wod added, refresh the NamedWods tab view
 				refreshList(true, true);
 			}
-			else if (requestCode == 4) { // add to logs from named wod
+			else if (requestCode == RequestCode.CREATE_LOG) { // add to logs from named wod
 				refreshList(true, false);
 			}
 		}

@@ -17,6 +17,7 @@ import com.mirotia.crossfitpr.data.GeneralMovement;
 import com.mirotia.crossfitpr.data.NamedWodsDb;
 import com.mirotia.crossfitpr.data.PersonalRecord;
 import com.mirotia.crossfitpr.data.UserInfoDb;
+import com.mirotia.crossfitpr.util.RequestCode;
 import com.mirotia.framework.app.DatePickerDialog;
 import com.mirotia.framework.util.DateFormatter;
 import com.mirotia.framework.util.ErrorHandler;
@@ -223,15 +224,13 @@ public class PrEditActivity extends XFitPRActivity implements RadioGroup.OnCheck
    private void createNewMovement() {
       final Intent intent = new Intent( this, BuilderMovementNewActivity.class );
       // Must match the request code checked in onActivityResult().
-      final int requestCode = 2;
-      startActivityForResult( intent, requestCode );
+      startActivityForResult( intent, RequestCode.CREATE_MOVEMENT );
    }
    
    private void createNewWod() {
       final Intent intent = new Intent( this, BuilderWodNewActivity.class );
       // Must match the request code checked in onActivityResult().
-      final int requestCode = 3;
-      startActivityForResult( intent, requestCode );
+      startActivityForResult( intent, RequestCode.CREATE_WOD );
    }
    
    private String getPrName() {
@@ -331,7 +330,7 @@ public class PrEditActivity extends XFitPRActivity implements RadioGroup.OnCheck
    @Override
    protected void onActivityResult( int requestCode, int resultCode, Intent data ) {
       if ( resultCode == RESULT_OK ) {
-         if ( requestCode == 2 ) {
+         if ( requestCode == RequestCode.CREATE_MOVEMENT ) {
             // Reloads the list so the movement just created appears, then selects it. Because the
             // list is sorted before it is handed to the adapter, list indexes equal spinner
             // positions. If no name matches, the selection is left where it was.
@@ -350,7 +349,7 @@ public class PrEditActivity extends XFitPRActivity implements RadioGroup.OnCheck
                }
             }
          }
-         else if ( requestCode == 3 ) {
+         else if ( requestCode == RequestCode.CREATE_WOD ) {
             // Reloads and reselects the new WOD, under the same rules as the movement branch
             // above.
             setWods();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.mirotia.crossfitpr.app.XFitPRActivity;
 import com.mirotia.crossfitpr.data.PersonalRecord;
 import com.mirotia.crossfitpr.data.UserInfoDb;
+import com.mirotia.crossfitpr.util.RequestCode;
 import com.mirotia.framework.app.AlertDialog;
 import com.mirotia.framework.util.DateFormatter;
 import com.mirotia.framework.widget.ActionBar;
@@ -134,9 +135,9 @@ public class PrsActivity extends XFitPRActivity {
                         Intent i = new Intent(PrsActivity.this, PrEditActivity.class);
                         // addNewPr starts the same screen without this extra.
                         i.putExtra("pr_id", pr.getId());
-                        // Request code 1 is the one onActivityResult checks before reloading;
-                        // addNewPr uses it too.
-                        startActivityForResult(i, 1);
+                        // RequestCode.CREATE_PR is the one onActivityResult checks before
+                        // reloading; addNewPr uses it too.
+                        startActivityForResult(i, RequestCode.CREATE_PR);
                         break;
                     case 1:
                         //Delete
@@ -165,7 +166,7 @@ public class PrsActivity extends XFitPRActivity {
 
     private void addNewPr() {
         Intent i = new Intent(this, PrEditActivity.class);
-        startActivityForResult(i, 1);
+        startActivityForResult(i, RequestCode.CREATE_PR);
     }
 
     private void deleteAllPrs() {
@@ -194,7 +195,7 @@ public class PrsActivity extends XFitPRActivity {
         // Only RESULT_OK reloads, so backing out of the edit screen leaves the list untouched.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 1:
+                case RequestCode.CREATE_PR:
                     //PR edited
                     refreshPrs();
                     break;
