@@ -141,7 +141,7 @@ public class BuilderWodNewActivity extends Activity implements View.OnClickListe
         // A name that is empty after trimming is saved as "[no name]". That is also the value
         // returned in EXTRA_WOD_NAME.
         if(wod.getName().length() <= 0) {
-            wod.setName("[no name]");
+            wod.setName(CustomWod.DEFAULT_NAME);
         }
 
         mUserInfoDb.addCustomWod(wod);

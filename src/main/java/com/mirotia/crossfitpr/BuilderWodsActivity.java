@@ -257,7 +257,7 @@ public class BuilderWodsActivity extends XFitPRActivity {
         // exercises and description.
         AlertDialog viewDialog = new AlertDialog(this);
         // An empty name is shown as "[no name]", the same text the list row uses.
-        viewDialog.setTitle(wod.getName().length() == 0 ? "[no name]" : wod.getName(), 
+        viewDialog.setTitle(wod.getName().length() == 0 ? CustomWod.DEFAULT_NAME : wod.getName(), 
                 R.drawable.ic_dialog_wod);
         // An UNDEFINED completion adds no line. Otherwise two breaks follow the name, so the
         // exercise list starts after a blank line.
@@ -380,7 +380,7 @@ public class BuilderWodsActivity extends XFitPRActivity {
             BasicWod wod = mItems.get(position);
             // A null or empty title falls back to "[no name]".
             holder.title.setText(wod.getTitle() == null || 
-                    wod.getTitle().length() <= 0 ? "[no name]" : wod.getTitle());
+                    wod.getTitle().length() <= 0 ? CustomWod.DEFAULT_NAME : wod.getTitle());
             holder.description.setText(wod.getWodDescription(PrefsActivity.Defaults.UNITS));
 
             return v;

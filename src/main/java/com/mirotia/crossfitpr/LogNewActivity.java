@@ -331,14 +331,14 @@ public class LogNewActivity extends XFitPRActivity implements View.OnClickListen
 				// create Logs activity since this Activity was not called from that
 				Intent logs = new Intent(this, LogsActivity.class);
 				// The month is sent 1-based. For example, Calendar.MONTH 0 (January) is sent as 1.
-				logs.putExtra("log_year", mDate.get(Calendar.YEAR));
-				logs.putExtra("log_month", mDate.get(Calendar.MONTH) + 1);
+				logs.putExtra(LogsActivity.EXTRA_YEAR, mDate.get(Calendar.YEAR));
+				logs.putExtra(LogsActivity.EXTRA_MONTH, mDate.get(Calendar.MONTH) + 1);
 				this.startActivity(logs);
 			} else {
 				// we were called from the Logs Activity, so return to it
 				Intent returnIntent = getIntent();
-				returnIntent.putExtra("log_year", mDate.get(Calendar.YEAR));
-				returnIntent.putExtra("log_month", mDate.get(Calendar.MONTH) + 1);
+				returnIntent.putExtra(LogsActivity.EXTRA_YEAR, mDate.get(Calendar.YEAR));
+				returnIntent.putExtra(LogsActivity.EXTRA_MONTH, mDate.get(Calendar.MONTH) + 1);
 				setResult(Activity.RESULT_OK, returnIntent);
 			}
 			

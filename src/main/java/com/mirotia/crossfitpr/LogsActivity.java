@@ -420,8 +420,8 @@ public class LogsActivity extends XFitPRActivity implements View.OnClickListener
     dialogItems.add(new AlertDialog.AlertDialogItem(LogsActivity.this, "Delete", R.drawable.ic_dialogitem_delete));
     
     String trimmedName = log.getName() == null ? "" : log.getName().trim();
-    if (trimmedName.length() > 0 && !trimmedName.equalsIgnoreCase("[no name]")
-        && !trimmedName.equals("[no name]")) {
+    if (trimmedName.length() > 0 && !trimmedName.equalsIgnoreCase(WodLog.DEFAULT_NAME)
+        && !trimmedName.equals(WodLog.DEFAULT_NAME)) {
       dialogItems.add(new AlertDialog.AlertDialogItem(LogsActivity.this,
           "View All Logs For " + log.getName(), R.drawable.ic_dialogitem_search));
     }
@@ -436,7 +436,7 @@ public class LogsActivity extends XFitPRActivity implements View.OnClickListener
       public void itemSelected(int position, long id) {
         if (position == 0) {
           AlertDialog viewDialog = new AlertDialog(LogsActivity.this);
-          viewDialog.setTitle(log.getName().length() == 0 ? "[no name]" : log.getName(),
+          viewDialog.setTitle(log.getName().length() == 0 ? WodLog.DEFAULT_NAME : log.getName(),
               R.drawable.ic_dialog_wod);
           // The message is built as HTML markup: newlines become <br /> and the notes are shown
           // bold and coloured. Empty fields are left out.

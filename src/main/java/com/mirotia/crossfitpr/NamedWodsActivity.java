@@ -145,7 +145,7 @@ public class NamedWodsActivity extends XFitPRActivity implements BasicWod.SortDe
 		AlertDialog viewDialog = new AlertDialog(this);
 		// An empty name falls back to "[no name]" so the dialog title is never blank.
 		viewDialog.setTitle(
-				wod.getName().length() == 0 ? "[no name]" : wod.getName(),
+				wod.getName().length() == 0 ? CustomWod.DEFAULT_NAME : wod.getName(),
 						R.drawable.ic_dialog_wod);
 		// With no completion method, the completion sentence and its blank lines are left out
 		// entirely.

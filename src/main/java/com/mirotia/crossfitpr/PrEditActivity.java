@@ -337,7 +337,7 @@ public class PrEditActivity extends XFitPRActivity implements RadioGroup.OnCheck
             setMovements();
             
             if ( data != null ) {
-               final String newMovement = data.getStringExtra( "movement_name" );
+               final String newMovement = data.getStringExtra( BuilderMovementNewActivity.EXTRA_MOVEMENT_NAME );
                if ( newMovement != null && newMovement.length() > 0 ) {
                   for ( int i = 0; i < mMovementNames.size(); i++ ) {
                      final String movementName = mMovementNames.get( i );
@@ -355,7 +355,7 @@ public class PrEditActivity extends XFitPRActivity implements RadioGroup.OnCheck
             setWods();
             
             if ( data != null ) {
-               final String newWod = data.getStringExtra( "wod_name" );
+               final String newWod = data.getStringExtra( BuilderWodNewActivity.EXTRA_WOD_NAME );
                if ( newWod != null && newWod.length() > 0 ) {
                   for ( int i = 0; i < mWodNames.size(); i++ ) {
                      final String wodName = mWodNames.get( i );

@@ -134,7 +134,7 @@ public class PrsActivity extends XFitPRActivity {
                         //Edit
                         Intent i = new Intent(PrsActivity.this, PrEditActivity.class);
                         // addNewPr starts the same screen without this extra.
-                        i.putExtra("pr_id", pr.getId());
+                        i.putExtra(PrEditActivity.EXTRA_PR_ID, pr.getId());
                         // RequestCode.CREATE_PR is the one onActivityResult checks before
                         // reloading; addNewPr uses it too.
                         startActivityForResult(i, RequestCode.CREATE_PR);

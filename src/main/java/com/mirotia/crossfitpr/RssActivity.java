@@ -151,7 +151,7 @@ public class RssActivity extends XFitPRActivity implements RetrieveRssTask.Retri
                 @Override
                 public void onClick(View view) {
                     Intent i = new Intent(RssActivity.this, WebViewActivity.class);
-                    i.putExtra("webview_url", website);
+                    i.putExtra(WebViewActivity.KEY_WEBVIEW_URL, website);
                     RssActivity.this.startActivity(i);
                 }
             });
@@ -220,13 +220,13 @@ public class RssActivity extends XFitPRActivity implements RetrieveRssTask.Retri
                         // mFeed is set in handleRetrievedFeed before the list is filled, so it is
                         // the feed this item came from.
                         rssItem.getLogFiller(mFeed).putToIntent(i);
-                        i.putExtra("needs_to_create_activity_on_finish", true);
+                        i.putExtra(LogNewActivity.EXTRA_NEEDS_TO_CREATE_ACTIVITY_ON_FINISH, true);
                         RssActivity.this.startActivity(i);
                         break;
                     case 1:
                         //More Info
                         Intent i2 = new Intent(RssActivity.this, WebViewActivity.class);
-                        i2.putExtra("webview_url", rssItem.getLink().toString());
+                        i2.putExtra(WebViewActivity.KEY_WEBVIEW_URL, rssItem.getLink().toString());
                         RssActivity.this.startActivity(i2);
                         break;
 

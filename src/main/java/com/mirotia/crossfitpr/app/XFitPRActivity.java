@@ -87,8 +87,7 @@ public class XFitPRActivity extends Activity implements OnMenuItemSelectedListen
 			PrefManager.setBoolean(activity, NewFeatureKeys.DROPBOX_BACKUP, true);
 			
 			final Intent configurationIntent = new Intent(activity, BackupManagerActivity.class);
-			// This key must match the extra that BackupManagerActivity reads.
-			configurationIntent.putExtra("start_dropbox_login", true);
+			configurationIntent.putExtra(BackupManagerActivity.EXTRA_START_DROPBOX_LOGIN, true);
 			
 			alertNewFeature(activity, 
 					"Dropbox Backup (Cloud)", 

@@ -512,7 +512,7 @@ public class UserInfoDb extends SQLiteOpenHelper {
     		String value = "";
     		while (cursor.moveToNext()) {
     			value = cursor.getString(name);
-    			if (value != null && value.length() > 0 && !value.equalsIgnoreCase("[no name]") && !Utility.listContains(wodNames, value)) {
+    			if (value != null && value.length() > 0 && !value.equalsIgnoreCase(CustomWod.DEFAULT_NAME) && !Utility.listContains(wodNames, value)) {
     				wodNames.add(value);
     			}
     		}
