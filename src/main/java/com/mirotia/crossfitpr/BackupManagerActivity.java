@@ -16,6 +16,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.TimePicker;
 
 import com.mirotia.crossfitpr.app.XFitPRPrefsActivity;
+import com.mirotia.crossfitpr.backup.BackupAppService;
 import com.mirotia.crossfitpr.backup.BackupBootReciever;
 import com.mirotia.crossfitpr.data.UserInfoDb;
 import com.mirotia.framework.alarm.NotificationHelper;
@@ -659,7 +660,7 @@ public class BackupManagerActivity extends XFitPRPrefsActivity {
 		super.onResume();
 
 		// Clear any automatic backup notifications
-		NotificationHelper nh = new NotificationHelper(getApplicationContext(), 6519873, 7501843);
+		NotificationHelper nh = new NotificationHelper(getApplicationContext(), BackupAppService.NOTIFICATION_ID, BackupAppService.INTENT_ID);
 		nh.clearNotification(this);
 
 		// Determine if the Dropbox is authenticated

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.mirotia.crossfitpr.data.GeneralMovement;
 import com.mirotia.crossfitpr.data.UserInfoDb;
+import com.mirotia.crossfitpr.util.Constants;
 import com.mirotia.framework.util.ErrorHandler;
 import com.mirotia.framework.util.Utility;
 
@@ -49,7 +50,7 @@ public class BuilderMovementNewActivity extends Activity implements View.OnClick
             ErrorHandler.display(BuilderMovementNewActivity.this, "Invalid Movement",
                 "Please enter a value for your custom movement");
         }
-        else if(newMovement.length() > 100) {
+        else if(newMovement.length() > Constants.MaxLength.MOVEMENT_VALUE) {
             ErrorHandler.display(BuilderMovementNewActivity.this, "Invalid Movement",
                 "The value for your custom movement must be 100 characters or less");
         }

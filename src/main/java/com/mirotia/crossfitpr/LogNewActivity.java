@@ -25,6 +25,7 @@ import com.mirotia.crossfitpr.util.rss.Item;
 import com.mirotia.crossfitpr.util.rss.RetrieveRssTask;
 import com.mirotia.framework.app.AlertDialog;
 import com.mirotia.framework.app.DatePickerDialog;
+import com.mirotia.framework.util.Constants;
 import com.mirotia.framework.util.DateFormatter;
 import com.mirotia.framework.util.ErrorHandler;
 import com.mirotia.framework.util.Utility;
@@ -178,7 +179,7 @@ public class LogNewActivity extends XFitPRActivity implements View.OnClickListen
 	/* AUTOFILL *********************************************************************/
 	
 	private void displayAutofillOptions() {
-		QuickAction3D quickAction = new QuickAction3D(this, 1);
+		QuickAction3D quickAction = new QuickAction3D(this, Constants.QUICKACTION_3D_DEFAULT_ORIENTATION);
 
 		quickAction.addActionItem(0, "Autofill from my box's posts", R.drawable.ic_quickaction_rss);
 		quickAction.addActionItem(1, "Autofill from Named WODs", R.drawable.ic_quickaction_wod);

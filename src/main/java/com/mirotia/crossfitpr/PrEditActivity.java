@@ -17,6 +17,7 @@ import com.mirotia.crossfitpr.data.GeneralMovement;
 import com.mirotia.crossfitpr.data.NamedWodsDb;
 import com.mirotia.crossfitpr.data.PersonalRecord;
 import com.mirotia.crossfitpr.data.UserInfoDb;
+import com.mirotia.crossfitpr.util.Constants;
 import com.mirotia.crossfitpr.util.RequestCode;
 import com.mirotia.framework.app.DatePickerDialog;
 import com.mirotia.framework.util.DateFormatter;
@@ -260,7 +261,7 @@ public class PrEditActivity extends XFitPRActivity implements RadioGroup.OnCheck
             finish();
          }
       }
-      else if ( newValue.length() > 100 ) {
+      else if ( newValue.length() > Constants.MaxLength.PERSONAL_RECORD_VALUE ) {
          if ( needsToSave ) {
             ErrorHandler.display(
                                   this,

@@ -297,7 +297,7 @@ public class TimerCountdownActivity extends XFitPRActivity implements View.OnCli
 	// Get input from user for amount of time to set.
 	private void getTimeFromUserInput() {
 		TimePickerDialog timeDialog = new TimePickerDialog(this, "Set the amount of time:", 
-				1, mTotalTimerTime, MyUtility.getClockTypeface(this));
+				TimePickerDialog.TYPE_HOUR_MINUTE_SECOND, mTotalTimerTime, MyUtility.getClockTypeface(this));
 		timeDialog.executeSelection(new TimePickerDialog.OnMillisecondsReturnedHandler() {
 			public void handleMillis(int millisec) {
 				// This cancels any running countdown and drops mTimer, so the next start uses the

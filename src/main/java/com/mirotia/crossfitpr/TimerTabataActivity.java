@@ -179,7 +179,7 @@ public class TimerTabataActivity extends XFitPRActivity
 	private void setPrepareTime() {
 		TimePickerDialog dialog = new TimePickerDialog(this,
 						 							  "Preparation Time",
-						 							  1, 
+						 							  TimePickerDialog.TYPE_HOUR_MINUTE_SECOND, 
 						 							  mPrepMillis,
 						 							  MyUtility.getClockTypeface(this));
 		
@@ -199,7 +199,7 @@ public class TimerTabataActivity extends XFitPRActivity
 	private void setWorkTime() {
 		TimePickerDialog dialog = new TimePickerDialog(this,
 						 							  "Work Time",
-						 							  1, 
+						 							  TimePickerDialog.TYPE_HOUR_MINUTE_SECOND, 
 						 							  mWorkMillis,
 						 							  MyUtility.getClockTypeface(this));
 		
@@ -226,7 +226,7 @@ public class TimerTabataActivity extends XFitPRActivity
 	private void setRestTime() {
 		TimePickerDialog dialog = new TimePickerDialog(this,
 						 							  "Rest Time",
-						 							  1, 
+						 							  TimePickerDialog.TYPE_HOUR_MINUTE_SECOND, 
 						 							  mRestMillis,
 						 							  MyUtility.getClockTypeface(this));
 		

@@ -47,7 +47,7 @@ public class BackupAppService extends WakefulIntentService {
 			SQLiteDatabase db = new UserInfoDb(getApplicationContext()).getReadableDatabase();
 			// The path is relative. The cleanup below resolves it against external storage and
 			// treats it as a directory.
-			String file = BackupManagerActivity.getBackupDirectory(getApplicationContext()) + "/automatic_backup";
+			String file = BackupManagerActivity.getBackupDirectory(getApplicationContext()) + BackupManagerActivity.Constants.AUTOMATIC_BACKUP_DIRECTORY;
 			
 			FileTransferError error = null;
 			try {
@@ -115,10 +115,10 @@ public class BackupAppService extends WakefulIntentService {
 		try {
 			Dropbox dropbox = new Dropbox(getApplicationContext());
 			if(dropbox.isAuthenticated()) {
-				dropbox.uploadFile(latestFile, "/automatic_backup", null);
+				dropbox.uploadFile(latestFile, BackupManagerActivity.Constants.AUTOMATIC_BACKUP_DIRECTORY, null);
 				
 				// clean old files
-				List<Entry> files = dropbox.getFiles("/automatic_backup");
+				List<Entry> files = dropbox.getFiles(BackupManagerActivity.Constants.AUTOMATIC_BACKUP_DIRECTORY);
 				// Cleanup runs only above 30 entries. With 33 entries, the 3 that sort first by
 				// name are deleted.
 				if(files != null && files.size() > NUMBER_OF_CLOUD_BACKUPS_TO_KEEP) {

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mirotia.framework.R;
+import com.mirotia.framework.util.Constants;
 
 import java.util.ArrayList;
 
@@ -58,7 +59,7 @@ public class OptionsMenu extends OptionsMenuPopupWindow {
 	
 	private Activity mContext;
 	private LayoutInflater mLayoutInflater;
-	private int mItemsPerLineInPortraitOrientation = 4;
+	private int mItemsPerLineInPortraitOrientation = Constants.OPTIONS_MENU_DEFAULT_ITEMS_PER_ROW;
 	/**
 	 * -1 makes landscape use the portrait count.
 	 */
