@@ -62,7 +62,7 @@ public class NamedWodsActivity extends XFitPRActivity implements BasicWod.SortDe
 		mUnitType = PrefsActivity.getUnits(this);
 		mSortingType = PrefsActivity.getNamedWodSort(this);
 		mListView = (ListView) findViewById(android.R.id.list);
-		mEmptyView = (View) findViewById(android.R.id.empty);
+		mEmptyView = findViewById(android.R.id.empty);
 		mUserInfoDb = new UserInfoDb(this);
 		mNamedWodsDb = new NamedWodsDb(this);
 		mWodsList = new ArrayList<BasicWod>();
@@ -104,12 +104,11 @@ public class NamedWodsActivity extends XFitPRActivity implements BasicWod.SortDe
 			
 			sectAdapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-					final Class<CustomWod> c = CustomWod.class;
 					BasicWod wod = mWodsList.get(position);
 					
 					// CustomWod is tested before NamedWod, so a class that matched both checks
 					// would get the custom dialog.
-					if (c.isAssignableFrom(wod.getClass())) {
+					if (CustomWod.class.isAssignableFrom(wod.getClass())) {
 						displayOptionsForWod((CustomWod)wod);
 					}
 					else if (NamedWod.class.isAssignableFrom(wod.getClass())) {
@@ -119,10 +118,9 @@ public class NamedWodsActivity extends XFitPRActivity implements BasicWod.SortDe
 			});
 			sectAdapter.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 				public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
-					final Class<CustomWod> c = CustomWod.class;
 					BasicWod wod = mWodsList.get(position);
 					
-					if (c.isAssignableFrom(wod.getClass())) {
+					if (CustomWod.class.isAssignableFrom(wod.getClass())) {
 						displayOptionsForWod((CustomWod)wod);
 					}
 					else if (NamedWod.class.isAssignableFrom(wod.getClass())) {

@@ -310,15 +310,13 @@ public class PrefsActivity extends XFitPRPrefsActivity {
 		final int selectedCount = getCountdownCount(this);
 		for (int i = 0; i < dialogItems.length; i++) {
 			final String label = Integer.toString(i + MINIMUM_BEEPS);
-			final String subLabel;
-			String tempLabel = "";
+			String subLabel = "";
 			// Builds the spoken sequence counting down to 1. For i = 0 (3 beeps) the sublabel is
 			// "3, 2, 1, GO!".
 			for (int j = i + MINIMUM_BEEPS; j > 0; j--) {
-				tempLabel += j + ", ";
+				subLabel += j + ", ";
 			}
-			tempLabel += "GO!";
-			subLabel = tempLabel;
+			subLabel += "GO!";
 			dialogItems[i] = new AlertDialogItem(label, subLabel);
 			dialogItems[i].shouldShowRadioButton = true;
 			// Row i stands for i + MINIMUM_BEEPS beeps. A stored count outside 3..10 leaves every

@@ -58,7 +58,7 @@ public class PrsActivity extends XFitPRActivity {
 
         mUserInfoDb = new UserInfoDb(this);
         mListView = (ListView) findViewById(android.R.id.list);
-        mEmptyView = (View) findViewById(android.R.id.empty);
+        mEmptyView = findViewById(android.R.id.empty);
         // refreshPrs reads mUserInfoDb, mListView and mEmptyView, so it has to stay after they are
         // assigned.
         refreshPrs();

@@ -80,11 +80,11 @@ public class TimerTabataActivity extends XFitPRActivity
 		Typeface clockFont = MyUtility.getClockTypeface(this);
 		
 		
-		mPreparationButton = (View)findViewById(R.id.tabata_prepare);
-		mWorkButton = (View)findViewById(R.id.tabata_on);
-		mRestButton = (View)findViewById(R.id.tabata_off);
-		mCyclesButton = (View)findViewById(R.id.tabata_cycles);
-		mTabatasButton = (View)findViewById(R.id.tabata_tabatas);
+		mPreparationButton = findViewById(R.id.tabata_prepare);
+		mWorkButton = findViewById(R.id.tabata_on);
+		mRestButton = findViewById(R.id.tabata_off);
+		mCyclesButton = findViewById(R.id.tabata_cycles);
+		mTabatasButton = findViewById(R.id.tabata_tabatas);
 		
 		mPreparationText = (TextView)mPreparationButton.findViewById(R.id.text);
 		mWorkText = (TextView)mWorkButton.findViewById(R.id.text);

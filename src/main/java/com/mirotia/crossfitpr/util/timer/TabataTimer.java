@@ -3,6 +3,7 @@ package com.mirotia.crossfitpr.util.timer;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -385,9 +386,9 @@ public class TabataTimer implements View.OnClickListener {
 
 		if (updateDisplay) {
 			int milliseconds = Math.max(0, totalTime - 1)*1000;
-			int hrs = (int) Utility.getHours(milliseconds);
-			int min = (int) Utility.getMinutes(milliseconds);
-			int sec = (int) Utility.getSeconds(milliseconds);
+			int hrs = Utility.getHours(milliseconds);
+			int min = Utility.getMinutes(milliseconds);
+			int sec = Utility.getSeconds(milliseconds);
 			if (hrs > 0) {
 				mTotalTimeDisplay.setText(
 						"Total Elapsed Time: " + hrs + ":" + Utility.formatTimeValue(min, 2) + ":" + Utility.formatTimeValue(sec, 2));
@@ -402,9 +403,9 @@ public class TabataTimer implements View.OnClickListener {
 	 * Left-pads to two digits: 7 gives "07", and 12 stays "12".
 	 */
 	private String formatInt(int integer) {
-		String strInt = new StringBuilder().append(integer).toString();
+		String strInt = integer + "";
 		while (strInt.length() < 2) {
-			strInt = 0 + strInt;
+			strInt = "0" + strInt;
 		}
 		return strInt;
 	}
@@ -501,17 +502,17 @@ public class TabataTimer implements View.OnClickListener {
 	}
 
 	private void setTime(int milliseconds) {
-		int hrs = (int) Utility.getHours(milliseconds);
-		int min = (int) Utility.getMinutes(milliseconds);
-		int sec = (int) Utility.getSeconds(milliseconds);
+		int hrs = Utility.getHours(milliseconds);
+		int min = Utility.getMinutes(milliseconds);
+		int sec = Utility.getSeconds(milliseconds);
 
 		if (hrs > 0) {
-			mDisplayText.setText(new StringBuilder().append(hrs).append(":").append(Utility.formatTimeValue(min, 2)).append(":").append(Utility.formatTimeValue(sec, 2)).toString());
-			// Unit 2 is TypedValue.COMPLEX_UNIT_SP. The longer h:mm:ss text gets the smaller size.
-			mDisplayText.setTextSize(2, 85.0f);
+			mDisplayText.setText(hrs + ":" + Utility.formatTimeValue(min, 2) + ":" + Utility.formatTimeValue(sec, 2));
+			// The longer h:mm:ss text gets the smaller size.
+			mDisplayText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 85.0f);
 		} else {
-			mDisplayText.setText(new StringBuilder().append(Utility.formatTimeValue(min, 2)).append(":").append(Utility.formatTimeValue(sec, 2)).toString());
-			mDisplayText.setTextSize(2, 110.0f);
+			mDisplayText.setText(Utility.formatTimeValue(min, 2) + ":" + Utility.formatTimeValue(sec, 2));
+			mDisplayText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 110.0f);
 		}
 	}
 
